@@ -1,0 +1,203 @@
+package hct.color.module.share;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+
+import androidx.annotation.Nullable;
+
+import gdut.bsx.share2.a;
+import gdut.bsx.share2.b;
+
+import hct.color.SDKManager;
+import hct.color.module.app.AppUtil;
+import hct.color.log.Logger;
+import hct.color.media.MediaSaver;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Objects;
+
+public class ShareHelper {
+
+    /**
+     * State for a share that waits on a permission request; handleShareResult resumes it. These
+     * fields are static, so only one share can be pending at a time.
+     */
+    private static Activity pendingActivity;
+    private static String mimeType, filePath;
+
+    /**
+     * Result code 1 resumes the pending share with the stored path. Any other code reports failure
+     * to Unity: "2" for an image share, "" otherwise.
+     */
+    public static void handleShareResult(int resultCode) {
+        try {
+            if (resultCode == 1 && pendingActivity != null) {
+                // An empty type or path means there is nothing to resume.
+                if (mimeType.isEmpty() || filePath.isEmpty()) {
+                    return;
+                }
+
+                if (mimeType == "image/*") {
+                    publishImage(pendingActivity, filePath);
+                } else if (mimeType == "video/*") {
+                    publishVideo(pendingActivity, filePath);
+                }
+            } else {
+                //发送分享图片失败
+                if (mimeType == "image/*") {
+                    SDKManager.getInstance().send2Unity("OnSharePictureResult", "2");
+                }
+                else {
+                    SDKManager.getInstance().send2Unity("OnShareVideoResult", "");
+                }
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public static void shareImage(Activity activity, String url) {
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        try {
+            publishImage(activity, url);
+            Logger.logError("share imgPath: " + url);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            // Errors thrown while publishing report "0" to Unity; success is not reported from
+            // here.
+            SDKManager.getInstance().send2Unity("OnSharePictureResult", "0");
+        }
+    }
+
+    public static void publishImage(@Nullable Activity activity, @Nullable String imgPath) throws IOException {
+        if (AppUtil.arePermissionsGranted(activity)) {
+            Uri uri;
+
+            // From Android 10 the file is copied into the shared Pictures collection through
+            // MediaStore, and that content Uri is shared. Earlier versions pass the file to a.d
+            // instead.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                //>=29
+                FileInputStream inputStream = new FileInputStream(imgPath);
+                Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+
+                ContentResolver contentResolver = activity.getContentResolver();
+                ContentValues values = new ContentValues();
+                // The name carries the current time in milliseconds, e.g. share_123456789.jpg, so
+                // repeated shares get distinct names.
+                values.put(MediaStore.MediaColumns.DISPLAY_NAME, String.format("share_%s.jpg", System.currentTimeMillis()));
+                values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg");
+                values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
+
+                Uri insert = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+
+                Objects.requireNonNull(insert);
+
+                OutputStream outputStream = contentResolver.openOutputStream(insert);
+                // The decoded bitmap is re-encoded as JPEG at quality 100, whatever format the
+                // source file had.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                Objects.requireNonNull(outputStream);
+                outputStream.close();
+                uri = insert;
+            } else {
+                //<29
+                uri = a.d(activity, "image/*", new File(imgPath));
+            }
+
+            if (uri != null) {
+                b.b_2 builder = new b.b_2(activity);
+                builder.k("image/*");
+                builder.l(791);
+                builder.m(uri);
+                builder.n("Share Image");
+                b share = builder.j();
+                share.c();
+            }
+
+            // Clearing the path marks the pending share as used.
+            filePath = null;
+        } else {
+            // Without permissions the type, path and activity are stored and permission is
+            // requested. handleShareResult then calls this again with the saved path.
+            mimeType = "image/*";
+            filePath = imgPath;
+            pendingActivity = activity;
+            MediaSaver.requestStoragePermission(activity);
+        }
+    }
+
+    public static void publishVideo(@Nullable Activity activity, @Nullable String videoPath) throws IOException {
+        if (AppUtil.arePermissionsGranted(activity)) {
+            Uri uri;
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                //>=29
+                byte[] videoBytes = AppUtil.readBytes(new File(videoPath));
+
+                ContentResolver contentResolver = activity.getContentResolver();
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.MediaColumns.DISPLAY_NAME, String.format("share_%s.mp4", System.currentTimeMillis()));
+                values.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
+                values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_MOVIES);
+
+                Uri insert = contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+
+                Objects.requireNonNull(insert);
+
+                OutputStream outputStream = contentResolver.openOutputStream(insert);
+                outputStream.write(videoBytes);
+                Objects.requireNonNull(outputStream);
+                outputStream.close();
+                uri = insert;
+            } else {
+                uri = a.d(activity, "image/*", new File(videoPath));
+            }
+
+            if (uri != null) {
+                b.b_2 builder = new b.b_2(activity);
+                builder.k("video/*");
+                builder.l(792);
+                builder.m(uri);
+                builder.n("Share Video");
+                b share = builder.j();
+                share.c();
+            }
+
+            filePath = null;
+        } else {
+            // Same deferral as for images; handleShareResult routes to publishVideo because of
+            // this type.
+            mimeType = "video/*";
+            filePath = videoPath;
+            pendingActivity = activity;
+            MediaSaver.requestStoragePermission(activity);
+        }
+    }
+
+    public static void shareVideo(Activity activity, String url) {
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        try {
+            publishVideo(activity, url);
+            Logger.logError("share imgPath: " + url);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            SDKManager.getInstance().send2Unity("OnShareVideoResult", "0");
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package hct.color.task;
+
+public interface StringCallback {
+
+    void onResult(String result);
+}
