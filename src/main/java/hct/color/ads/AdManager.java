@@ -24,7 +24,7 @@ import com.google.android.ump.UserMessagingPlatform;
 
 import hct.color.SDKManager;
 import hct.color.tracking.adjust.AdjustTracker;
-import hct.color.core.util.AppUtil;
+import hct.color.common.util.AppUtil;
 import hct.color.log.Logger;
 
 import java.net.MalformedURLException;
@@ -223,7 +223,7 @@ public class AdManager implements AdEventListener {
         params.putString("ad_format", adUnitFormatName);
         params.putDouble("value", value);
         params.putString("currency", "USD");
-        SDKManager.getInstance().getAnalyticsCenter().logEvent("ad_impression", params);
+        SDKManager.getInstance().getAnalyticsCenter().trackFirebase("ad_impression", params);
         JSONObject adInfo = new JSONObject();
         // Numeric type sent to Unity: 1 rewarded, 2 interstitial, 3 banner, 0 for any other value.
         int adType1 = 0;

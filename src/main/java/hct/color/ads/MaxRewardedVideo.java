@@ -35,7 +35,6 @@ public class MaxRewardedVideo extends AdUnitBase implements MaxRewardedAdListene
      */
     private static boolean firstAmazonRequest = true;
 
-    @Override
     public void setRevenueListener(MaxAdRevenueListener listener) {
         // Calls made before init are dropped, so set the revenue listener after init.
         if(rewardedAd != null) {
@@ -43,13 +42,11 @@ public class MaxRewardedVideo extends AdUnitBase implements MaxRewardedAdListene
         }
     }
 
-    @Override
     public void destroy() {
         if(isInitialized())
             rewardedAd.destroy();
     }
 
-    @Override
     public void init(Activity activity, AdEventListener listener) {
         // Each init replaces both the ad instance and the listener.
         rewardedAd = MaxRewardedAd.getInstance(AdIds.getSecondaryUnitId(), activity);
@@ -58,12 +55,10 @@ public class MaxRewardedVideo extends AdUnitBase implements MaxRewardedAdListene
         Logger.logError("init max rv finish");
     }
 
-    @Override
     protected boolean isInitialized() {
         return rewardedAd != null;
     }
 
-    @Override
     public boolean isReady() {
         if(isInitialized()) {
             return rewardedAd.isReady();
@@ -72,13 +67,11 @@ public class MaxRewardedVideo extends AdUnitBase implements MaxRewardedAdListene
         }
     }
 
-    @Override
     public void loadAd() {
         if(isInitialized())
             rewardedAd.loadAd();
     }
 
-    @Override
     public void loadAmazonBid(Context context) {
         if (firstAmazonRequest) {
             firstAmazonRequest = false;
@@ -104,7 +97,6 @@ public class MaxRewardedVideo extends AdUnitBase implements MaxRewardedAdListene
         }
     }
 
-    @Override
     public void showAd() {
         if(isInitialized())
             rewardedAd.showAd();

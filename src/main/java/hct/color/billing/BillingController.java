@@ -202,7 +202,7 @@ public class BillingController implements BillingListener {
 
                             return null;
                         }
-                    }.execute2(new String[]{""});
+                    }.execute(new String[]{""});
                 }
             }
             catch (Exception ignored){}

@@ -21,8 +21,8 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
 import hct.color.module.share.ShareHelper;
-import hct.color.core.util.AppUtil;
-import hct.color.core.util.ResourceUtils;
+import hct.color.common.util.AppUtil;
+import hct.color.common.util.ResourceUtils;
 import hct.color.core.media.callback.ResultCallback;
 import hct.color.core.media.callback.SaveCallback;
 

@@ -16,7 +16,7 @@ import androidx.annotation.RequiresApi;
 import com.alibaba.fastjson.JSON;
 
 import hct.color.SDKManager;
-import hct.color.core.util.AppUtil;
+import hct.color.common.util.AppUtil;
 import hct.color.log.Logger;
 
 import java.io.File;

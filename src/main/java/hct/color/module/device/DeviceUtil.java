@@ -19,7 +19,7 @@ import androidx.annotation.NonNull;
 import hct.color.SDKManager;
 import hct.color.android.wallpaper.WallpaperSetter;
 import hct.color.module.app.AppStore;
-import hct.color.module.app.AppUtil;
+import hct.color.common.util.AppUtil;
 import hct.color.log.Logger;
 import hct.color.media.MediaSaver;
 import hct.color.media.StorageUtils;
@@ -134,7 +134,7 @@ public class DeviceUtil {
 
     public void saveImageToAlbum(@NonNull Activity activity, byte[] imageData) {
         // The saver's result code is forwarded to Unity as its decimal string.
-        MediaSaver.saveImage(activity, imageData, r -> SDKManager.getInstance().send2Unity("OnSaveToPhotoAlbumResultMessage", String.valueOf(r)));
+        MediaSaver.saveImageBytes(activity, imageData, r -> SDKManager.getInstance().send2Unity("OnSaveToPhotoAlbumResultMessage", String.valueOf(r)));
     }
 
     /**

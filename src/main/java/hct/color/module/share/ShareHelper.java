@@ -17,7 +17,7 @@ import gdut.bsx.share2.a;
 import gdut.bsx.share2.b;
 
 import hct.color.SDKManager;
-import hct.color.module.app.AppUtil;
+import hct.color.common.util.AppUtil;
 import hct.color.log.Logger;
 import hct.color.media.MediaSaver;
 

@@ -1,0 +1,21 @@
+package hct.color.common.util;
+
+import android.content.Context;
+
+/**
+ * Looks up the app's string resources by name; 0 when there is none.
+ */
+public class ResourceUtils {
+
+    public static int getStringId(Context context, String name) {
+        return context.getResources().getIdentifier(name, "string", context.getPackageName());
+    }
+
+    public static int getResId(Context context, String name) {
+        return getStringId(context, name);
+    }
+
+    public static int getResourceId(Context context, String name) {
+        return getStringId(context, name);
+    }
+}

@@ -1,0 +1,101 @@
+package hct.color;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.adjust.sdk.Adjust;
+import com.android.billingclient.api.BillingClient;
+import com.applovin.mediation.ads.MaxRewardedAd;
+import com.applovin.sdk.AppLovinSdk;
+import com.facebook.appevents.AppEventsLogger;
+import com.google.android.ump.UserMessagingPlatform;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import cn.thinkingdata.android.TDConfig;
+import cn.thinkingdata.android.ThinkingAnalyticsSDK;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Starts the app as the Unity player does, on fresh outside services, and reads what reached the
+ * game.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+    protected SDKManager sdk;
+
+    @Before
+    public void launch() throws Exception {
+        Field instance = SDKManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        SDKManager.UnityInitFlag = false;
+        AppLovinSdk.reset();
+        MaxRewardedAd.reset();
+        UserMessagingPlatform.reset();
+        BillingClient.reset();
+        Adjust.reset();
+        ThinkingAnalyticsSDK.reset();
+        FirebaseAnalytics.reset();
+        AppEventsLogger.reset();
+        beforeLaunch();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        sdk = SDKManager.getInstance();
+    }
+
+    /**
+     * Device or store set-up that must be in place before the app starts.
+     */
+    protected void beforeLaunch() throws Exception {
+    }
+
+    protected ThinkingAnalyticsSDK thinkingData() {
+        return ThinkingAnalyticsSDK.sharedInstance(TDConfig.getInstance(activity, "YOUR_THINKINGDATA_APP_ID", "YOUR_THINKINGDATA_SERVER_URL"));
+    }
+
+    /**
+     * Every UnitySendMessage so far, as "method(message)".
+     */
+    protected static List<String> unity() {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
+            messages.add(item.msg.substring("SDKManager.".length()));
+        }
+        return messages;
+    }
+
+    /**
+     * Runs the main thread until the game has got method, waiting up to 5 s for background work,
+     * and returns the last such message's text.
+     */
+    protected static String awaitUnity(String method) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            List<String> messages = unity();
+            for (int j = messages.size() - 1; j >= 0; j--) {
+                String message = messages.get(j);
+                if (message.startsWith(method + "(")) {
+                    return message.substring(method.length() + 1, message.length() - 1);
+                }
+            }
+            Thread.sleep(10);
+        }
+        fail("the game got no " + method + ": " + unity());
+        return null;
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for the Share2 library's file-Uri helper (published under the obfuscated name `a`):
+// turns a file into the Uri to share.
+package gdut.bsx.share2;
+
+import android.content.Context;
+import android.net.Uri;
+
+import java.io.File;
+
+public class a {
+
+    // Only called below Android 10, where a file:// Uri can still be shared.
+    public static Uri d(Context context, String type, File file) {
+        if (file == null) {
+            return null;
+        }
+        return Uri.fromFile(file);
+    }
+}
