@@ -10,8 +10,12 @@ import com.android.billingclient.api.BillingClient;
 import com.applovin.mediation.ads.MaxRewardedAd;
 import com.applovin.sdk.AppLovinSdk;
 import com.facebook.appevents.AppEventsLogger;
+import com.facebook.login.LoginManager;
 import com.google.android.ump.UserMessagingPlatform;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.auth.FirebaseAuth;
+
+import hct.color.module.prefs.PrefsHelper;
 
 import cn.thinkingdata.android.TDConfig;
 import cn.thinkingdata.android.ThinkingAnalyticsSDK;
@@ -24,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,9 +45,8 @@ public abstract class AppTestBase {
 
     @Before
     public void launch() throws Exception {
-        Field instance = SDKManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        clearStatic(SDKManager.class, "instance");
+        clearStatic(PrefsHelper.class, "prefs");
         SDKManager.UnityInitFlag = false;
         AppLovinSdk.reset();
         MaxRewardedAd.reset();
@@ -52,10 +56,18 @@ public abstract class AppTestBase {
         ThinkingAnalyticsSDK.reset();
         FirebaseAnalytics.reset();
         AppEventsLogger.reset();
+        FirebaseAuth.getInstance().signOut();
+        LoginManager.getInstance().logOut();
         beforeLaunch();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         sdk = SDKManager.getInstance();
+    }
+
+    private static void clearStatic(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /**
@@ -80,12 +92,12 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Runs the main thread until the game has got method, waiting up to 5 s for background work,
-     * and returns the last such message's text.
+     * Runs the main thread, 10 ms of its clock at a time, until the game has got method, waiting up
+     * to 5 s for background work, and returns the last such message's text.
      */
     protected static String awaitUnity(String method) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             List<String> messages = unity();
             for (int j = messages.size() - 1; j >= 0; j--) {
                 String message = messages.get(j);

@@ -4,6 +4,8 @@ package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -40,9 +42,12 @@ public class BillingClient {
         return ready;
     }
 
+    // As with Play, setup finishes on the main thread after this call returns.
     public void startConnection(BillingClientStateListener listener) {
-        ready = true;
-        listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, ""));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            ready = true;
+            listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, ""));
+        });
     }
 
     public BillingResult isFeatureSupported(String feature) {
