@@ -45,8 +45,8 @@ public abstract class AppTestBase {
 
     @Before
     public void launch() throws Exception {
-        clearStatic(SDKManager.class, "instance");
-        clearStatic(PrefsHelper.class, "prefs");
+        setStatic(SDKManager.class, "instance", null);
+        setStatic(PrefsHelper.class, "prefs", null);
         SDKManager.UnityInitFlag = false;
         AppLovinSdk.reset();
         MaxRewardedAd.reset();
@@ -64,10 +64,13 @@ public abstract class AppTestBase {
         sdk = SDKManager.getInstance();
     }
 
-    private static void clearStatic(Class<?> owner, String name) throws Exception {
+    /**
+     * Puts the process-wide state that the app keeps back as at a new process.
+     */
+    protected static void setStatic(Class<?> owner, String name, Object value) throws Exception {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(null, null);
+        field.set(null, value);
     }
 
     /**

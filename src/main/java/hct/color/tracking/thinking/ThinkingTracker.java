@@ -51,7 +51,7 @@ public class ThinkingTracker
         {
             if (eventType == TrackEvent.EventType.Event)
             {
-                SDKManager.getInstance().getAnalyticsCenter().track(name, property, 0);
+                SDKManager.getInstance().getAnalyticsCenter().track(name, property, 1);
             }
             else if (eventType == TrackEvent.EventType.PropertySet)
             {
