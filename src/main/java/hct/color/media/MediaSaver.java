@@ -209,7 +209,7 @@ public class MediaSaver {
             ContentResolver resolver = act.getContentResolver();
             ContentValues contentValues = new ContentValues();
             contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
-            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg");
+            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
             String path = Environment.DIRECTORY_PICTURES + "/" + appName;
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, path);
             Uri imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,

@@ -99,7 +99,7 @@ public class ShareHelper {
                 // The name carries the current time in milliseconds, e.g. share_123456789.jpg, so
                 // repeated shares get distinct names.
                 values.put(MediaStore.MediaColumns.DISPLAY_NAME, String.format("share_%s.jpg", System.currentTimeMillis()));
-                values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg");
+                values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
 
                 Uri insert = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
