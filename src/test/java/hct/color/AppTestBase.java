@@ -3,6 +3,7 @@ package hct.color;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.adjust.sdk.Adjust;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -81,6 +83,12 @@ public abstract class AppTestBase {
 
     protected ThinkingAnalyticsSDK thinkingData() {
         return ThinkingAnalyticsSDK.sharedInstance(TDConfig.getInstance(activity, "YOUR_THINKINGDATA_APP_ID", "YOUR_THINKINGDATA_SERVER_URL"));
+    }
+
+    protected static byte[] jpeg() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
     }
 
     /**
