@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's Profile: the current user's id and name; changing the current
+// Stand-in for the Facebook SDK's Profile: the current user's name; changing the current
 // profile notifies every tracking ProfileTracker.
 package com.facebook;
 
@@ -6,16 +6,10 @@ public class Profile {
 
     private static Profile current;
 
-    private final String id;
     private final String name;
 
     public Profile(String id, String name) {
-        this.id = id;
         this.name = name;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public String getName() {

@@ -1,5 +1,5 @@
 // Stand-in for the ThinkingData Android SDK's TDConfig: one config per app id holding the
-// context, server URL and mode. Nothing is sent anywhere; the URL is only kept and logged.
+// context. Nothing is sent anywhere; the server URL and mode are only logged.
 package cn.thinkingdata.android;
 
 import android.content.Context;
@@ -10,26 +10,23 @@ import java.util.Map;
 
 public class TDConfig {
 
-    public enum ModeEnum { NORMAL, DEBUG, DEBUG_ONLY }
+    public enum ModeEnum { DEBUG }
 
     static final Map<String, TDConfig> INSTANCES = new HashMap<>();
 
     private final Context context;
     private final String appId;
-    private final String serverUrl;
-    private ModeEnum mode = ModeEnum.NORMAL;
 
-    private TDConfig(Context context, String appId, String serverUrl) {
+    private TDConfig(Context context, String appId) {
         Context app = context.getApplicationContext();
         this.context = app != null ? app : context;
         this.appId = appId;
-        this.serverUrl = serverUrl;
     }
 
     public static synchronized TDConfig getInstance(Context context, String appId, String serverUrl) {
         TDConfig config = INSTANCES.get(appId);
         if (config == null) {
-            config = new TDConfig(context, appId, serverUrl);
+            config = new TDConfig(context, appId);
             INSTANCES.put(appId, config);
             Log.i("ThinkingData", "config appId=" + appId + " serverUrl=" + serverUrl);
         }
@@ -37,20 +34,11 @@ public class TDConfig {
     }
 
     public void setMode(ModeEnum mode) {
-        this.mode = mode;
         Log.i("ThinkingData", "mode " + mode + " for appId=" + appId);
-    }
-
-    public ModeEnum getMode() {
-        return mode;
     }
 
     public String getAppId() {
         return appId;
-    }
-
-    public String getServerUrl() {
-        return serverUrl;
     }
 
     public Context getContext() {

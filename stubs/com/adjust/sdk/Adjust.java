@@ -1,5 +1,5 @@
-// Stand-in for the Adjust SDK's Adjust entry point: offline, it keeps the config, tracks
-// foreground state and logs/records events; attribution only comes from the setAttribution hook.
+// Stand-in for the Adjust SDK's Adjust entry point: offline, it keeps the config, logs
+// foreground changes and logs/records events; attribution only comes from the setAttribution hook.
 package com.adjust.sdk;
 
 import android.util.Log;
@@ -12,10 +12,6 @@ public final class Adjust {
     private static final List<AdjustEvent> TRACKED = new ArrayList<>();
     private static AdjustConfig config;
     private static AdjustAttribution attribution;
-    private static boolean resumed;
-
-    private Adjust() {
-    }
 
     public static synchronized void onCreate(AdjustConfig adjustConfig) {
         config = adjustConfig;
@@ -23,12 +19,10 @@ public final class Adjust {
     }
 
     public static synchronized void onResume() {
-        resumed = true;
         Log.d(TAG, "onResume");
     }
 
     public static synchronized void onPause() {
-        resumed = false;
         Log.d(TAG, "onPause");
     }
 
@@ -65,15 +59,10 @@ public final class Adjust {
         return config;
     }
 
-    public static synchronized boolean isResumed() {
-        return resumed;
-    }
-
-    /** Forgets the config, attribution, foreground state and tracked events. */
+    /** Forgets the config, attribution and tracked events. */
     public static synchronized void reset() {
         TRACKED.clear();
         config = null;
         attribution = null;
-        resumed = false;
     }
 }

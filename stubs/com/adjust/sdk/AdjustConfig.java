@@ -11,13 +11,11 @@ public class AdjustConfig {
     public boolean sendInBackground;
     public boolean needsCost;
 
-    private final Context context;
     private final String appToken;
     private final String environment;
     private OnAttributionChangedListener attributionListener;
 
     public AdjustConfig(Context context, String appToken, String environment) {
-        this.context = context;
         this.appToken = appToken;
         this.environment = environment;
     }
@@ -28,10 +26,6 @@ public class AdjustConfig {
 
     public OnAttributionChangedListener getOnAttributionChangedListener() {
         return attributionListener;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     public String getAppToken() {

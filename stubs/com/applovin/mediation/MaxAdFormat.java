@@ -44,9 +44,4 @@ public class MaxAdFormat {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return new AppLovinSdkUtils.Size(Math.round(metrics.widthPixels / metrics.density), size.getHeight());
     }
-
-    @Override
-    public String toString() {
-        return label;
-    }
 }

@@ -1,8 +1,5 @@
-// Stand-in for the AppLovin MAX SDK's MaxReward: the label and amount granted by a rewarded ad.
+// Stand-in for the AppLovin MAX SDK's MaxReward: the reward granted by a rewarded ad.
 package com.applovin.mediation;
 
 public interface MaxReward {
-    String getLabel();
-
-    int getAmount();
 }

@@ -1,5 +1,4 @@
-// Stand-in for the AppLovin SDK's privacy settings: stores the user-consent flag it is given
-// and logs it.
+// Stand-in for the AppLovin SDK's privacy settings: logs the user-consent flag it is given.
 package com.applovin.sdk;
 
 import android.content.Context;
@@ -7,13 +6,7 @@ import android.util.Log;
 
 public class AppLovinPrivacySettings {
 
-    private static boolean hasUserConsent;
-
-    private AppLovinPrivacySettings() {
-    }
-
     public static void setHasUserConsent(boolean consent, Context context) {
-        hasUserConsent = consent;
         Log.d("AppLovinSdk", "user consent set: " + consent);
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the AppLovin SDK's settings object: keeps verbose logging, muted and the extra
-// parameters it is given.
+// Stand-in for the AppLovin SDK's settings object: keeps the extra parameters it is given
+// (verbose logging and muted are accepted and not kept).
 package com.applovin.sdk;
 
 import java.util.Collections;
@@ -8,27 +8,15 @@ import java.util.Map;
 
 public class AppLovinSdkSettings {
 
-    private boolean verboseLogging;
-    private boolean muted;
     private final Map<String, String> extraParameters = new HashMap<>();
 
     AppLovinSdkSettings() {
     }
 
     public void setVerboseLogging(boolean enabled) {
-        verboseLogging = enabled;
-    }
-
-    public boolean isVerboseLoggingEnabled() {
-        return verboseLogging;
     }
 
     public void setMuted(boolean muted) {
-        this.muted = muted;
-    }
-
-    public boolean isMuted() {
-        return muted;
     }
 
     public void setExtraParameter(String key, String value) {

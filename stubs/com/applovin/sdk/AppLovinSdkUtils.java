@@ -24,9 +24,6 @@ public class AppLovinSdkUtils {
         }
     }
 
-    private AppLovinSdkUtils() {
-    }
-
     public static int dpToPx(Context context, int dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }

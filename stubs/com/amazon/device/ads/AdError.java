@@ -8,16 +8,10 @@ public class AdError {
         REQUEST_ERROR
     }
 
-    private final ErrorCode code;
     private final String message;
 
     public AdError(ErrorCode code, String message) {
-        this.code = code;
         this.message = message;
-    }
-
-    public ErrorCode getCode() {
-        return code;
     }
 
     public String getMessage() {

@@ -1,5 +1,5 @@
-// Stand-in for the Amazon Publisher Services SDK's AdRegistration: keeps the app key, network
-// info, MRAID versions and MRAID policy it is given.
+// Stand-in for the Amazon Publisher Services SDK's AdRegistration: keeps the app key it is given;
+// network info, MRAID versions and MRAID policy are accepted and not kept.
 package com.amazon.device.ads;
 
 import android.content.Context;
@@ -8,9 +8,6 @@ import android.util.Log;
 public class AdRegistration {
 
     private static AdRegistration instance;
-    private static DTBAdNetworkInfo adNetworkInfo;
-    private static String[] mraidVersions;
-    private static MRAIDPolicy mraidPolicy;
 
     private final String appKey;
 
@@ -27,31 +24,12 @@ public class AdRegistration {
         return instance;
     }
 
-    public String getAppKey() {
-        return appKey;
-    }
-
     public static void setAdNetworkInfo(DTBAdNetworkInfo info) {
-        adNetworkInfo = info;
-    }
-
-    public static DTBAdNetworkInfo getAdNetworkInfo() {
-        return adNetworkInfo;
     }
 
     public static void setMRAIDSupportedVersions(String[] versions) {
-        mraidVersions = versions == null ? null : versions.clone();
-    }
-
-    public static String[] getMRAIDSupportedVersions() {
-        return mraidVersions == null ? null : mraidVersions.clone();
     }
 
     public static void setMRAIDPolicy(MRAIDPolicy policy) {
-        mraidPolicy = policy;
-    }
-
-    public static MRAIDPolicy getMRAIDPolicy() {
-        return mraidPolicy;
     }
 }

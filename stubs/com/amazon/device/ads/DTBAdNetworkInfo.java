@@ -1,15 +1,9 @@
-// Stand-in for the Amazon Publisher Services SDK's DTBAdNetworkInfo: holds the mediation network.
+// Stand-in for the Amazon Publisher Services SDK's DTBAdNetworkInfo: names the mediation network
+// (not kept).
 package com.amazon.device.ads;
 
 public class DTBAdNetworkInfo {
 
-    private final DTBAdNetwork adNetwork;
-
     public DTBAdNetworkInfo(DTBAdNetwork adNetwork) {
-        this.adNetwork = adNetwork;
-    }
-
-    public DTBAdNetwork getAdNetwork() {
-        return adNetwork;
     }
 }

@@ -20,18 +20,6 @@ public class DTBAdSize {
         this.slotUuid = slotUuid;
     }
 
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
-    public String getSlotUUID() {
-        return slotUuid;
-    }
-
     @Override
     public String toString() {
         return width + "x" + height + "/" + slotUuid;

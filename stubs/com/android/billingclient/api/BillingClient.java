@@ -245,16 +245,10 @@ public class BillingClient {
     public static final class ProductType {
         public static final String INAPP = "inapp";
         public static final String SUBS = "subs";
-
-        private ProductType() {
-        }
     }
 
     public static final class FeatureType {
         public static final String SUBSCRIPTIONS = "subscriptions";
-
-        private FeatureType() {
-        }
     }
 
     public static final class BillingResponseCode {
@@ -265,8 +259,5 @@ public class BillingClient {
         public static final int ITEM_UNAVAILABLE = 4;
         public static final int DEVELOPER_ERROR = 5;
         public static final int ITEM_NOT_OWNED = 8;
-
-        private BillingResponseCode() {
-        }
     }
 }

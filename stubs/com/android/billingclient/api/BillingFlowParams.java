@@ -1,5 +1,5 @@
-// Stand-in for Google Play Billing's BillingFlowParams: the product (and subscription offer
-// token) a purchase flow on the offline BillingClient stand-in is for.
+// Stand-in for Google Play Billing's BillingFlowParams: the product a purchase flow on the
+// offline BillingClient stand-in is for.
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
@@ -32,11 +32,9 @@ public class BillingFlowParams {
 
     public static class ProductDetailsParams {
         final ProductDetails productDetails;
-        final String offerToken;
 
-        private ProductDetailsParams(ProductDetails productDetails, String offerToken) {
+        private ProductDetailsParams(ProductDetails productDetails) {
             this.productDetails = productDetails;
-            this.offerToken = offerToken;
         }
 
         public static Builder newBuilder() {
@@ -45,7 +43,6 @@ public class BillingFlowParams {
 
         public static class Builder {
             private ProductDetails productDetails;
-            private String offerToken;
 
             public Builder setProductDetails(ProductDetails productDetails) {
                 this.productDetails = productDetails;
@@ -53,12 +50,11 @@ public class BillingFlowParams {
             }
 
             public Builder setOfferToken(String offerToken) {
-                this.offerToken = offerToken;
                 return this;
             }
 
             public ProductDetailsParams build() {
-                return new ProductDetailsParams(productDetails, offerToken);
+                return new ProductDetailsParams(productDetails);
             }
         }
     }

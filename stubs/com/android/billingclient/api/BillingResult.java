@@ -18,9 +18,4 @@ public class BillingResult {
     public String getDebugMessage() {
         return debugMessage;
     }
-
-    @Override
-    public String toString() {
-        return "BillingResult{" + responseCode + ", " + debugMessage + "}";
-    }
 }

@@ -18,7 +18,6 @@ import java.util.Map;
 final class AdUnitState {
 
     private static final String TAG = "MaxAd";
-    static final int ERROR_NOT_READY = -24;
 
     final String adUnitId;
     final MaxAdFormat format;
@@ -51,7 +50,7 @@ final class AdUnitState {
         MaxAd ad = loaded;
         if (ad == null) {
             if (listener != null) {
-                listener.onAdDisplayFailed(null, new Error(ERROR_NOT_READY, "Ad not ready: " + adUnitId));
+                listener.onAdDisplayFailed(null, new Error());
             }
             return;
         }
@@ -65,7 +64,7 @@ final class AdUnitState {
             MaxRewardedAdListener rewarded = (MaxRewardedAdListener) listener;
             rewarded.onRewardedVideoStarted(ad);
             rewarded.onRewardedVideoCompleted(ad);
-            rewarded.onUserRewarded(ad, new Reward("reward", 1));
+            rewarded.onUserRewarded(ad, new Reward());
         }
         if (listener != null) {
             listener.onAdHidden(ad);
@@ -123,42 +122,8 @@ final class AdUnitState {
     }
 
     private static final class Error implements MaxError {
-        private final int code;
-        private final String message;
-
-        Error(int code, String message) {
-            this.code = code;
-            this.message = message;
-        }
-
-        @Override
-        public int getCode() {
-            return code;
-        }
-
-        @Override
-        public String getMessage() {
-            return message;
-        }
     }
 
     private static final class Reward implements MaxReward {
-        private final String label;
-        private final int amount;
-
-        Reward(String label, int amount) {
-            this.label = label;
-            this.amount = amount;
-        }
-
-        @Override
-        public String getLabel() {
-            return label;
-        }
-
-        @Override
-        public int getAmount() {
-            return amount;
-        }
     }
 }

@@ -11,9 +11,6 @@ public final class UserMessagingPlatform {
     private static final String TAG = "UMP";
     private static ConsentInformation consentInformation;
 
-    private UserMessagingPlatform() {
-    }
-
     public static synchronized ConsentInformation getConsentInformation(Context context) {
         if (consentInformation == null) {
             consentInformation = new ConsentInformation();

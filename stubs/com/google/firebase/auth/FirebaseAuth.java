@@ -39,9 +39,9 @@ public class FirebaseAuth {
         }
         String key = credential.getProvider() + ":" + credential.token;
         String uid = UUID.nameUUIDFromBytes(key.getBytes(StandardCharsets.UTF_8)).toString();
-        currentUser = new FirebaseUser(uid, null);
+        currentUser = new FirebaseUser(uid);
         Log.d(TAG, "signed in with " + credential.getProvider() + ", uid " + uid);
-        return Tasks.forResult(new AuthResult(currentUser));
+        return Tasks.forResult(new AuthResult());
     }
 
     public void signOut() {

@@ -1,21 +1,15 @@
-// Stand-in for Firebase Auth's FirebaseUser: a signed-in user's uid and display name.
+// Stand-in for Firebase Auth's FirebaseUser: a signed-in user's uid.
 package com.google.firebase.auth;
 
 public class FirebaseUser {
 
     private final String uid;
-    private final String displayName;
 
-    FirebaseUser(String uid, String displayName) {
+    FirebaseUser(String uid) {
         this.uid = uid;
-        this.displayName = displayName;
     }
 
     public String getUid() {
         return uid;
-    }
-
-    public String getDisplayName() {
-        return displayName;
     }
 }

@@ -18,9 +18,6 @@ public final class GoogleSignIn {
 
     static GoogleSignInAccount lastAccount;
 
-    private GoogleSignIn() {
-    }
-
     public static GoogleSignInClient getClient(Context context, GoogleSignInOptions options) {
         Log.d(TAG, "getClient, server client id " + options.serverClientId);
         return new GoogleSignInClient(options);
@@ -36,8 +33,7 @@ public final class GoogleSignIn {
             // No account in the result: the user backed out of the sign-in screen.
             return Tasks.forException(new ApiException(SIGN_IN_CANCELLED, "sign-in cancelled"));
         }
-        lastAccount = new GoogleSignInAccount(data.getStringExtra("id"), data.getStringExtra("id_token"),
-                data.getStringExtra("email"), data.getStringExtra("display_name"));
+        lastAccount = new GoogleSignInAccount(data.getStringExtra("id_token"), data.getStringExtra("display_name"));
         return Tasks.forResult(lastAccount);
     }
 
