@@ -14,6 +14,7 @@ import hct.color.SDKManager;
 
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -104,13 +105,20 @@ public class AppUtil {
         return PackageManager.PERMISSION_DENIED;
     }
 
+    /**
+     * InputStream.readAllBytes and transferTo need Android 13, above the app's minimum.
+     */
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int read;
+        while ((read = in.read(buffer)) != -1) {
+            out.write(buffer, 0, read);
+        }
+    }
+
     public static boolean copyFile(String fromPath, String toPath) {
         try (InputStream in = new FileInputStream(fromPath); OutputStream out = new FileOutputStream(toPath)) {
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
+            copy(in, out);
             return true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -127,9 +135,11 @@ public class AppUtil {
     }
 
     public static byte[] readBytes(File file) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (InputStream in = new FileInputStream(file)) {
-            return in.readAllBytes();
+            copy(in, out);
         }
+        return out.toByteArray();
     }
 
     public static String readText(String path) throws IOException {
