@@ -5,20 +5,17 @@ package com.applovin.mediation.ads;
 import android.content.Context;
 
 import com.applovin.mediation.MaxAdFormat;
-import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxRewardedAdListener;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class MaxRewardedAd {
+public class MaxRewardedAd extends FullScreenAd {
 
     private static final Map<String, MaxRewardedAd> INSTANCES = new HashMap<>();
 
-    private final AdUnitState state;
-
     private MaxRewardedAd(String adUnitId) {
-        state = new AdUnitState(adUnitId, MaxAdFormat.REWARDED);
+        super(adUnitId, MaxAdFormat.REWARDED);
     }
 
     public static synchronized MaxRewardedAd getInstance(String adUnitId, Context context) {
@@ -37,29 +34,5 @@ public class MaxRewardedAd {
 
     public void setListener(MaxRewardedAdListener listener) {
         state.listener = listener;
-    }
-
-    public void setRevenueListener(MaxAdRevenueListener listener) {
-        state.revenueListener = listener;
-    }
-
-    public void setLocalExtraParameter(String key, Object value) {
-        state.localExtras.put(key, value);
-    }
-
-    public void loadAd() {
-        state.load();
-    }
-
-    public boolean isReady() {
-        return state.isReady();
-    }
-
-    public void showAd() {
-        state.show();
-    }
-
-    public void destroy() {
-        state.destroy();
     }
 }
