@@ -114,7 +114,7 @@ public class AdManager implements AdEventListener {
         // own backoff.
         settings.setExtraParameter("disable_auto_retry_ad_formats", MaxAdFormat.BANNER.getLabel() + "," + MaxAdFormat.INTERSTITIAL.getLabel() + "," + MaxAdFormat.REWARDED.getLabel());
         // This also refreshes b2bState, which setB2bAllowed compares against.
-        if (isB2bAllowed(activity)) {
+        if (!isB2bAllowed(activity)) {
             settings.setExtraParameter("disable_b2b_ad_unit_ids", String.format("%s,%s,%s", AdIds.getPrimaryUnitId(), "YOUR_MAX_BANNER_AD_UNIT_ID", AdIds.getSecondaryUnitId()));
         }
         AppLovinSdk.getInstance(settings, activity).setMediationProvider("max");

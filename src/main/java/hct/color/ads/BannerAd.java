@@ -128,14 +128,18 @@ public class BannerAd extends AdUnitBase implements MaxAdViewAdListener {
                     public void onFailure(@NonNull AdError adError) {
                         bannerView.setLocalExtraParameter("amazon_ad_error", adError);
                         bannerView.loadAd();
-                        hideBanner();
+                        if (!loaded) {
+                            hideBanner();
+                        }
                     }
 
                     @Override
                     public void onSuccess(@NonNull DTBAdResponse adResponse) {
                         bannerView.setLocalExtraParameter("amazon_ad_response", adResponse);
                         bannerView.loadAd();
-                        hideBanner();
+                        if (!loaded) {
+                            hideBanner();
+                        }
                     }
                 }
         );
@@ -203,6 +207,7 @@ public class BannerAd extends AdUnitBase implements MaxAdViewAdListener {
         }
 
         loaded = true;
+        retryCount = 0;
 
         listener.onAdLoadState(ad, AdEventListener.AdLoadState.AD_LOAD_SUCCESS, AdEventListener.AdType.AD_BANNER);
     }

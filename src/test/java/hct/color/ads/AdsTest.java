@@ -113,15 +113,29 @@ public class AdsTest extends AppTestBase {
     }
 
     @Test
+    public void anAmazonBidAfterTheFirstLoadKeepsTheBannerShown() {
+        BannerAd banner = new BannerAd();
+        banner.initBanner(activity, sdk.getAdManager());
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        View view = content.getChildAt(content.getChildCount() - 1);
+        banner.requestAmazonBid(activity);
+        assertEquals(View.GONE, view.getVisibility());
+
+        banner.showBanner();
+        banner.requestAmazonBid(activity);
+        assertEquals(View.VISIBLE, view.getVisibility());
+    }
+
+    @Test
     public void b2bChoiceIsKeptForTheNextStart() {
         AdManager ads = sdk.getAdManager();
-        assertTrue(AppLovinSdk.getInstance(activity).getSettings().getExtraParameters().containsKey("disable_b2b_ad_unit_ids"));
+        assertFalse(AppLovinSdk.getInstance(activity).getSettings().getExtraParameters().containsKey("disable_b2b_ad_unit_ids"));
         ads.setB2bAllowed(activity, false);
         assertEquals(1, AppUtil.getInt(activity, "tc_b2b"));
 
         AppLovinSdk.reset();
         new AdManager().initSdk(activity);
-        assertFalse(AppLovinSdk.getInstance(activity).getSettings().getExtraParameters().containsKey("disable_b2b_ad_unit_ids"));
+        assertTrue(AppLovinSdk.getInstance(activity).getSettings().getExtraParameters().containsKey("disable_b2b_ad_unit_ids"));
     }
 
     @Test
