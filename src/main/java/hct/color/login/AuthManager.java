@@ -92,6 +92,10 @@ public class AuthManager implements FacebookCallback<LoginResult>, OnCompleteLis
             // the Facebook callback manager.
             context.startActivityForResult(signInIntent, 94101);
         }
+        else if(listener != null){
+            listener.onLoginResult(LoginListener.LoginStatus.Login_Failed);
+            Logger.logError("login google failed, google client is null");
+        }
     }
 
     /**
@@ -142,15 +146,16 @@ public class AuthManager implements FacebookCallback<LoginResult>, OnCompleteLis
     }
 
     /**
-     * requestIdToken is needed for getIdToken to return a token that Firebase can accept. Any
-     * exception, such as a missing "default_web_client_id" resource, is swallowed and leaves the
-     * fields null.
+     * requestIdToken is needed for getIdToken to return a token that Firebase can accept. Stored
+     * user info is loaded first. Any later exception, such as a missing "default_web_client_id"
+     * resource, is logged and leaves the remaining fields null; Google login then fails at once.
      */
     public AuthManager(Activity context){
 
         try{
             if(firebaseAuth == null){
 
+                loadUserInfo(context);
                 firebaseAuth = FirebaseAuth.getInstance();
 
                 if(googleClient == null){
@@ -160,11 +165,11 @@ public class AuthManager implements FacebookCallback<LoginResult>, OnCompleteLis
                             .build();
                     googleClient = GoogleSignIn.getClient(context, gso);
                 }
-
-                loadUserInfo(context);
             }
         }
-        catch (Exception e){}
+        catch (Exception e){
+            Logger.logError("auth manager init failed, msg = " + e.getMessage());
+        }
     }
 
     /**
@@ -200,12 +205,12 @@ public class AuthManager implements FacebookCallback<LoginResult>, OnCompleteLis
     }
 
     /**
-     * firebaseAuth must be non-null here. When the user is already signed in, the listener gets
-     * Login_Repeat and is not stored for later callbacks.
+     * When the user is already signed in, the listener gets Login_Repeat and is not stored for
+     * later callbacks. Without firebaseAuth the sign-in itself reports Login_Failed.
      */
     public void login(Activity context, LoginProvider provider, LoginListener loginStatus){
 
-        if((!TextUtils.isEmpty(uid) && !uid.equals("empty")) || firebaseAuth.getCurrentUser() != null){
+        if((!TextUtils.isEmpty(uid) && !uid.equals("empty")) || (firebaseAuth != null && firebaseAuth.getCurrentUser() != null)){
             Logger.logError("already login");
             if(loginStatus != null){
                 loginStatus.onLoginResult(LoginListener.LoginStatus.Login_Repeat);

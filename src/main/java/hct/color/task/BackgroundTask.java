@@ -3,7 +3,7 @@ package hct.color.task;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public abstract class BackgroundTask<Params, Result> {
@@ -16,7 +16,7 @@ public abstract class BackgroundTask<Params, Result> {
     public final BackgroundTask<Params, Result> execute(final Params... params) {
         onPreExecute();
         final Handler handler = new Handler(Looper.getMainLooper());
-        Executor backgroundExecutor = Executors.newSingleThreadExecutor();
+        ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor();
         backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -29,6 +29,8 @@ public abstract class BackgroundTask<Params, Result> {
                 });
             }
         });
+        // The task already handed in still runs; the worker thread ends after it.
+        backgroundExecutor.shutdown();
 
         return this;
     }

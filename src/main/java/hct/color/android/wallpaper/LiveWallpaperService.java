@@ -165,8 +165,10 @@ public class LiveWallpaperService extends WallpaperService {
                 mediaPlayer.stop();
             }
             mediaPlayer.release();
-            // Nulling makes playVideo and updateVolume no-ops until the next surface.
+            // Nulling makes playVideo and updateVolume no-ops until the next surface, and clearing
+            // prepared keeps onVisibilityChanged off the released player.
             mediaPlayer = null;
+            prepared = false;
         }
 
         @Override

@@ -106,6 +106,10 @@ public class WallpaperTest extends AppTestBase {
         service.sendBroadcast(new Intent("action").putExtra("broadcast_set_video_param", 0x101));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ShadowWallpaperHints.clears);
+
+        engine.onSurfaceDestroyed(engine.getSurfaceHolder());
+        engine.onVisibilityChanged(true);
+        engine.onVisibilityChanged(false);
     }
 
     private String savedPath() {
