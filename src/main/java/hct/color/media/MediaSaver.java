@@ -109,7 +109,8 @@ public class MediaSaver {
 
     /**
      * 1 means permission was granted, and the pending save is replayed with the stored callback.
-     * Any other value, such as PERMISSION_DENIED (-1), goes to the callback unchanged.
+     * Any other value, such as PERMISSION_DENIED (-1), goes to the callback unchanged and drops the
+     * pending save.
      */
     public static void notifyResult(int result) {
         if (result == 1) {
@@ -119,6 +120,8 @@ public class MediaSaver {
                 saveImageBytes(pendingActivity, pendingBytes, callback);
             }
         } else {
+            pendingBytes = null;
+            pendingActivity = null;
             if (callback != null) {
                 callback.onResult(result);
             }
@@ -197,7 +200,8 @@ public class MediaSaver {
 
     /**
      * On Android 10 and later this writes through MediaStore into Pictures/<app_name>. A null
-     * insert Uri throws NullPointerException, and IOException reaches the caller. Older versions
+     * insert Uri or output stream throws NullPointerException (an entry without a stream is
+     * removed first), and IOException reaches the caller. Older versions
      * write the file directly and broadcast a media scan. They return false if the app folder
      * can't be created; mkdir makes only one level.
      */
@@ -216,6 +220,9 @@ public class MediaSaver {
                     contentValues);
             Objects.requireNonNull(imageUri);
             fos = resolver.openOutputStream(imageUri);
+            if (fos == null) {
+                resolver.delete(imageUri, null, null);
+            }
         } else {
             String imagesDir = Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_PICTURES).toString() + "/" + appName;
@@ -226,9 +233,8 @@ public class MediaSaver {
                     return false;
                 }
             }
-            // The ".jpg" is added to the name as given. saveBitmapBytes passes "12345.jpg", which
-            // becomes "12345.jpg.jpg" here.
-            File imageFile = new File(imagesDir, name + ".jpg");
+            // The name already ends in ".jpg": saveBitmapBytes passes "12345.jpg".
+            File imageFile = new File(imagesDir, name);
             fos = new FileOutputStream(imageFile);
             // FileOutputStream creates the file when it opens, so this only fails if the file
             // disappeared after opening.
@@ -239,23 +245,28 @@ public class MediaSaver {
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
             act.getApplicationContext().sendBroadcast(intent);
         }
-        // Quality 100 is the highest JPEG setting. The stream is closed here on both branches.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+        // Quality 100 is the highest JPEG setting. The stream is closed here on both branches, also
+        // when the write fails.
         Objects.requireNonNull(fos);
-        fos.close();
+        try {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+        } finally {
+            fos.close();
+        }
         return result;
     }
 
     /**
-     * Returns false on IOException. The file name is the current time in milliseconds plus ".jpg".
+     * Returns false for bytes that are not an image, on IOException and on a missing MediaStore
+     * entry or stream. The file name is the current time in milliseconds plus ".jpg".
      */
     private static boolean saveBitmapBytes(Activity act, byte[] bytes) {
         boolean isSuccess = false;
         try {
             Bitmap bitmap = decodeBitmap(bytes);
             String name = System.currentTimeMillis() + ".jpg";
-            isSuccess = saveBitmapToGallery(act, bitmap, name);
-        } catch (IOException e) {
+            isSuccess = bitmap != null && saveBitmapToGallery(act, bitmap, name);
+        } catch (IOException | NullPointerException e) {
             e.printStackTrace();
         }
         return isSuccess;
@@ -298,6 +309,7 @@ public class MediaSaver {
      */
     public static void saveVideo(String path, Activity activity, ResultCallback cb) {
         callback = cb;
+        pendingBytes = null;
         pendingPath = path;
         pendingActivity = activity;
 
@@ -326,10 +338,11 @@ public class MediaSaver {
                 Uri imageUri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                         values);
                 OutputStream out = null;
+                FileInputStream fis = null;
                 try {
                     Objects.requireNonNull(imageUri);
                     out = resolver.openOutputStream(imageUri);
-                    FileInputStream fis = new FileInputStream(oldPath);
+                    fis = new FileInputStream(oldPath);
                     if (out != null) {
                         // The video is copied in 1024-byte chunks until read returns -1.
                         byte[] bytes = new byte[1024];
@@ -349,6 +362,20 @@ public class MediaSaver {
                 } catch (IOException e) {
                     e.printStackTrace();
                     isSuccess = false;
+                } finally {
+                    // On failure both streams are closed and the empty entry is removed.
+                    try {
+                        if (fis != null) {
+                            fis.close();
+                        }
+                        if (out != null) {
+                            out.close();
+                        }
+                    } catch (IOException ignored) {
+                    }
+                    if (!isSuccess && imageUri != null) {
+                        resolver.delete(imageUri, null, null);
+                    }
                 }
                 if (imageUri != null && imageUri.getPath() != "" && isSuccess) {
                     cb.onResult(1);
@@ -370,11 +397,13 @@ public class MediaSaver {
                     File newFile = new File(dir + System.currentTimeMillis() + ".mp4");
                     boolean isSuccess = AppUtil.copyFile(path, newFile.getPath());
                     if (isSuccess) {
-                        // The shared field is read when the scan completes, not cb. A newer save
-                        // call made before then replaces who is told.
+                        // This caller's cb is told when the scan completes, even if a newer save
+                        // has replaced the shared field by then.
                         MediaSaver.scanMediaFile(newFile, activity, result -> {
-                            callback.onResult(1);
-                            callback = null;
+                            cb.onResult(1);
+                            if (callback == cb) {
+                                callback = null;
+                            }
                         });
                     } else {
                         cb.onResult(0);

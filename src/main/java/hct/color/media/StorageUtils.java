@@ -63,7 +63,7 @@ public class StorageUtils {
     public static String formatSize(float byteSize, float scale) {
         float bytes = byteSize;
         int i = 0;
-        while (bytes > scale && i < UNITS.length - 1) {
+        while (bytes >= scale && i < UNITS.length - 1) {
             bytes /= scale;
             i++;
         }
@@ -98,6 +98,7 @@ public class StorageUtils {
                     }
                 }
                 Logger.logWithTag("UnityStorage", "totalSize= " + totalSize + ", totalSizeFormat= " + formatSize(totalSize, 1024f) + ", availableSize = " + formatSize(availabeSize, 1024f));
+                total = totalSize;
             } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
                 e.printStackTrace();
             }
@@ -119,8 +120,8 @@ public class StorageUtils {
                     if (type == 1) {//内置存储
                         long size = 0;//总内存
                         // API 26 and later take the device size from StorageStatsManager, and API
-                        // 25 uses getPrimaryStorageSize. Otherwise size stays 0 and falls back to
-                        // the mounted filesystem's total.
+                        // 25 uses getPrimaryStorageSize. Otherwise, or when the lookup fails with
+                        // -1, size falls back to the mounted filesystem's total.
                         if (currentApiVersion >= 26) {
                             Method getFsUuid = volume.getClass().getDeclaredMethod("getFsUuid");
                             String fsUuid = (String) getFsUuid.invoke(volume);
@@ -135,7 +136,7 @@ public class StorageUtils {
                         if (isMountedReadable) {
                             Method getPathMethod = volume.getClass().getDeclaredMethod("getPath");//获取挂载路径
                             File file = (File) getPathMethod.invoke(volume);
-                            if (size == 0) {
+                            if (size <= 0) {
                                 size = file.getTotalSpace();
                             }
                             // This is the space the filesystem does not expose. For example, a

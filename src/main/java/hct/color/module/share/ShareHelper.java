@@ -43,8 +43,8 @@ public class ShareHelper {
     public static void handleShareResult(int resultCode) {
         try {
             if (resultCode == 1 && pendingActivity != null) {
-                // An empty type or path means there is nothing to resume.
-                if (mimeType.isEmpty() || filePath.isEmpty()) {
+                // A missing or empty type or path means there is nothing to resume.
+                if (TextUtils.isEmpty(mimeType) || TextUtils.isEmpty(filePath)) {
                     return;
                 }
 
@@ -64,6 +64,8 @@ public class ShareHelper {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            // A resumed share that fails reports "0", as shareImage and shareVideo do.
+            SDKManager.getInstance().send2Unity(mimeType == "image/*" ? "OnSharePictureResult" : "OnShareVideoResult", "0");
         }
     }
 
@@ -93,6 +95,7 @@ public class ShareHelper {
                 //>=29
                 FileInputStream inputStream = new FileInputStream(imgPath);
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
 
                 ContentResolver contentResolver = activity.getContentResolver();
                 ContentValues values = new ContentValues();
@@ -108,10 +111,18 @@ public class ShareHelper {
 
                 OutputStream outputStream = contentResolver.openOutputStream(insert);
                 // The decoded bitmap is re-encoded as JPEG at quality 100, whatever format the
-                // source file had.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-                Objects.requireNonNull(outputStream);
-                outputStream.close();
+                // source file had. On failure the stream is closed and the empty entry removed.
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                    Objects.requireNonNull(outputStream);
+                } catch (RuntimeException e) {
+                    contentResolver.delete(insert, null, null);
+                    throw e;
+                } finally {
+                    if (outputStream != null) {
+                        outputStream.close();
+                    }
+                }
                 uri = insert;
             } else {
                 //<29
@@ -164,7 +175,7 @@ public class ShareHelper {
                 outputStream.close();
                 uri = insert;
             } else {
-                uri = a.d(activity, "image/*", new File(videoPath));
+                uri = a.d(activity, "video/*", new File(videoPath));
             }
 
             if (uri != null) {

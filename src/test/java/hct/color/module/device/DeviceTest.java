@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import android.provider.Settings;
 import hct.color.AppTestBase;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -139,6 +141,15 @@ public class DeviceTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void bytesThatAreNoImageFailWithoutAnAlbumEntry() throws Exception {
+        grantStorage();
+        device().saveImageToAlbum(activity, new byte[]{1, 2, 3});
+        assertEquals("1", awaitUnity("OnSaveToPhotoAlbumResultMessage"));
+        assertTrue(shadowOf(activity.getContentResolver()).getInsertStatements().isEmpty());
+    }
+
+    @Test
     public void saveWaitsForThePermissionAndReplaysAfterTheGrant() throws Exception {
         device().saveImageToAlbum(activity, jpeg());
         assertEquals(9111, shadowOf(activity).getLastRequestedPermission().requestCode);
@@ -149,21 +160,42 @@ public class DeviceTest extends AppTestBase {
         assertEquals("0", awaitUnity("OnSaveToPhotoAlbumResultMessage"));
     }
 
+    /**
+     * Answers the pending permission request as the system does, which also ends the request.
+     */
+    private void answerPermission(int result) {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{Manifest.permission.READ_MEDIA_IMAGES})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result}));
+    }
+
     @Test
     public void deniedSaveIsReported() throws Exception {
         device().saveImageToAlbum(activity, jpeg());
-        activity.onRequestPermissionsResult(9111, new String[]{Manifest.permission.READ_MEDIA_IMAGES}, new int[]{PackageManager.PERMISSION_DENIED});
+        answerPermission(PackageManager.PERMISSION_DENIED);
         assertEquals("-1", awaitUnity("OnSaveToPhotoAlbumResultMessage"));
+
+        // The video asked for next is what a grant saves, not the denied image.
+        device().saveVideoToAlbum(activity, video().getPath());
+        grantStorage();
+        answerPermission(PackageManager.PERMISSION_GRANTED);
+        assertEquals("", awaitUnity("OnSaveVideoToAlbumResultMessage"));
+        assertEquals("Movies/Unity Native", lastInsert().get(MediaStore.MediaColumns.RELATIVE_PATH));
+    }
+
+    private File video() throws Exception {
+        File video = new File(activity.getCacheDir(), "clip.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[4096]);
+        }
+        return video;
     }
 
     @Test
     public void videoIsSavedToTheAlbumAndAnEmptyPathFails() throws Exception {
         grantStorage();
-        File video = new File(activity.getCacheDir(), "clip.mp4");
-        try (FileOutputStream out = new FileOutputStream(video)) {
-            out.write(new byte[4096]);
-        }
-        device().saveVideoToAlbum(activity, video.getPath());
+        device().saveVideoToAlbum(activity, video().getPath());
         assertEquals("", awaitUnity("OnSaveVideoToAlbumResultMessage"));
         assertEquals("Movies/Unity Native", lastInsert().get(MediaStore.MediaColumns.RELATIVE_PATH));
 
