@@ -25,14 +25,14 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedList;
+import java.util.Deque;
 import java.util.List;
 import java.util.Map;
-import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedDeque;
 
 public class VideoEncoder {
 
-    private boolean running;
+    private volatile boolean running;
     private boolean ready;
     private Thread encodeThread;
 
@@ -40,10 +40,10 @@ public class VideoEncoder {
     private MediaCodec.BufferInfo bufferInfo;
     private MediaMuxer mediaMuxer;
     private Object lock = new Object();
-    private Queue<String> pendingFrames;
+    private Deque<String> pendingFrames;
 
     private int colorFormat = 0;
-    private boolean inputFinished;
+    private volatile boolean inputFinished;
     private boolean cancelled;
     private int frameCount;
     private int frameRate;
@@ -114,6 +114,7 @@ public class VideoEncoder {
             @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
             @Override
             public void run() {
+                boolean endOfStreamQueued = false;
                 while (true) {
                     if (!running) {
                         Logger.logError("强制退出");
@@ -131,20 +132,22 @@ public class VideoEncoder {
                     }
 
                     // With nothing queued the loop spins straight back to the top without touching
-                    // the codec. It ends only when running is cleared, or when input is finished
-                    // and the queue is drained.
-                    if (TextUtils.isEmpty(framePath)) {
+                    // the codec, until input is finished and the queue is drained: then it sends the
+                    // encoder its end of stream once and drains it. The queue size is read outside
+                    // the lock. Once inputFinished is set, no further frames can be added.
+                    if (TextUtils.isEmpty(framePath) && !(inputFinished && pendingFrames.size() == 0)) {
                         continue;
                     }
 
                     // 向编码器输入数据
-                    int inputBufferIndex = codec.dequeueInputBuffer(10000);
+                    int inputBufferIndex = endOfStreamQueued ? MediaCodec.INFO_TRY_AGAIN_LATER : codec.dequeueInputBuffer(10000);
                     // frameCount only advances after a successful queue, so a frame that cannot be
-                    // decoded, or finds no free input buffer, leaves no gap in timestamps.
+                    // decoded leaves no gap in timestamps. A frame that finds no free input buffer
+                    // goes back to the head of the queue.
                     long presentationTimeUs = computePresentationTime(frameCount);
 
                     if (inputBufferIndex >= 0) {
-                        Bitmap bitmap = BitmapFactory.decodeFile(framePath);
+                        Bitmap bitmap = TextUtils.isEmpty(framePath) ? null : BitmapFactory.decodeFile(framePath);
                         if (bitmap != null) {
                             byte[] inputFrame = bitmapToYuv(frameSize.x, frameSize.y, bitmap);
                             // getInputBuffer needs API 21. Below it nothing is queued and
@@ -157,7 +160,12 @@ public class VideoEncoder {
                                 // 统计编码图片张数
                                 frameCount += 1;
                             }
+                        } else if (TextUtils.isEmpty(framePath)) {
+                            codec.queueInputBuffer(inputBufferIndex, 0, 0, presentationTimeUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                            endOfStreamQueued = true;
                         }
+                    } else if (!TextUtils.isEmpty(framePath)) {
+                        pendingFrames.addFirst(framePath);
                     }
 
                     // 等待输出数据
@@ -187,15 +195,14 @@ public class VideoEncoder {
                                 outputBuffer.position(bufferInfo.offset);
                                 outputBuffer.limit(bufferInfo.offset + bufferInfo.size);
                                 mediaMuxer.writeSampleData(trackIndex, outputBuffer, bufferInfo);
-                                // 释放输出缓冲区
-                                codec.releaseOutputBuffer(outputBufferIndex, false);
                             }
                         }
+                        // 释放输出缓冲区
+                        codec.releaseOutputBuffer(outputBufferIndex, false);
                     }
 
-                    // The queue size is read outside the lock. Once inputFinished is set, no
-                    // further frames can be added.
-                    boolean finished = inputFinished && pendingFrames.size() == 0;
+                    // The encode is finished once the end of stream comes back out of the encoder.
+                    boolean finished = (bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
                     if (finished) {
                         Logger.logError("当前图片张数: " + frameCount);
                         break;
@@ -207,8 +214,8 @@ public class VideoEncoder {
                 // 释放编码器实例
                 releaseCodecs();
 
-                // The result reported to Unity is "-1" after cancellation (with the output file
-                // removed) and "1" otherwise.
+                // The result reported to Unity is "-1" after cancellation or a failed release (with
+                // the output file removed) and "1" otherwise.
                 if (cancelled) {
                     File file = new File(outputPath);
                     if (file.exists()) {
@@ -236,8 +243,18 @@ public class VideoEncoder {
             colorFormat = selectColorFormat();
         }
 
+        // A recording still running is stopped, and its thread waited for, so that it has
+        // released its codec and muxer before this one sets up its own.
         if (running) {
             running = false;
+        }
+        Thread previousThread = encodeThread;
+        if (previousThread != null) {
+            try {
+                previousThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
 
         outputPath = mp4FilePath;
@@ -249,7 +266,7 @@ public class VideoEncoder {
         cancelled = false;
         frameCount = 0;
         if (pendingFrames == null) {
-            pendingFrames = new LinkedList<>();
+            pendingFrames = new ConcurrentLinkedDeque<>();
         } else {
             pendingFrames.clear();
         }
@@ -289,7 +306,8 @@ public class VideoEncoder {
                 throw new RuntimeException("MediaMuxer creation failed", ioe);
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            // So does an encoder failure, so that no encode thread starts without a codec.
+            throw new RuntimeException("MediaCodec creation failed", e);
         }
     }
 
@@ -308,15 +326,20 @@ public class VideoEncoder {
             }
 
             if (mediaMuxer != null) {
-                mediaMuxer.stop();
-                mediaMuxer.release();
-                mediaMuxer = null;
+                try {
+                    mediaMuxer.stop();
+                } finally {
+                    mediaMuxer.release();
+                    mediaMuxer = null;
+                }
             }
 
             if (bufferInfo != null) {
                 bufferInfo = null;
             }
         } catch (Exception e) {
+            // A codec or muxer that fails to stop leaves a broken file.
+            cancelled = true;
         }
     }
 
@@ -540,15 +563,16 @@ public class VideoEncoder {
         // bitmap's own size.
         bitmap.getPixels(argb, 0, targetWidth, 0, 0, copyWidth, copyHeight);
 
-        // For 1280x720 this is 1,382,400 bytes. Any other color format leaves the buffer
+        // The frame is always converted at the target size, so a smaller bitmap is padded with
+        // black. For 1280x720 this is 1,382,400 bytes. Any other color format leaves the buffer
         // unconverted.
-        yuv = new byte[copyWidth * copyHeight * 3 / 2];
+        yuv = new byte[targetWidth * targetHeight * 3 / 2];
         switch (colorFormat) {
             case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar:
-                argbToYuv420SemiPlanar(yuv, argb, copyWidth, copyHeight);
+                argbToYuv420SemiPlanar(yuv, argb, targetWidth, targetHeight);
                 break;
             case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar:
-                argbToYuv420Planar(yuv, argb, copyWidth, copyHeight);
+                argbToYuv420Planar(yuv, argb, targetWidth, targetHeight);
                 break;
             default:
         }

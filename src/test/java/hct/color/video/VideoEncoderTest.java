@@ -11,6 +11,7 @@ import hct.color.AppTestBase;
 
 import org.junit.Test;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
@@ -76,5 +77,57 @@ public class VideoEncoderTest extends AppTestBase {
 
         assertEquals("-1", awaitUnity("OnCreateVideoResult"));
         assertFalse(video.exists());
+    }
+
+    // The test encoder passes each 16x16 frame through as 384 bytes of YUV, so the file holds 384
+    // bytes a frame.
+    @Test
+    public void theLastFramesReachTheFile() throws Exception {
+        File frames = new File(activity.getCacheDir(), "frames");
+        File video = new File(activity.getCacheDir(), "out.mp4");
+        VideoEncoder encoder = sdk.getModuleHolder().getInfoHelper();
+        encoder.startRecord(video.getPath(), 30);
+        encoder.addFrame(frame(frames, "f1.jpg"));
+        encoder.configureFrames(frames.getPath(), "", 0, "");
+
+        assertEquals("1", awaitUnity("OnCreateVideoResult"));
+        // 1 frame and 4 repeats of it.
+        assertEquals(5 * 384, video.length());
+    }
+
+    @Test
+    public void aRecordingEndsWhenNothingIsLeftToAdd() throws Exception {
+        File video = new File(activity.getCacheDir(), "out.mp4");
+        File f1 = new File(frame(new File(activity.getCacheDir(), "frames"), "f1.jpg"));
+        VideoEncoder encoder = sdk.getModuleHolder().getInfoHelper();
+        encoder.startRecord(video.getPath(), 30);
+        encoder.addFrame(f1.getPath());
+        Field frameCount = VideoEncoder.class.getDeclaredField("frameCount");
+        frameCount.setAccessible(true);
+        while (frameCount.getInt(encoder) < 2) {
+            Thread.sleep(10);
+        }
+        // The game has cleared its frames, so there is no last frame to repeat.
+        f1.delete();
+        encoder.configureFrames("", "", 0, "");
+
+        assertEquals("1", awaitUnity("OnCreateVideoResult"));
+        assertEquals(384, video.length());
+    }
+
+    @Test
+    public void aNewRecordingWritesItsOwnFile() throws Exception {
+        File frames = new File(activity.getCacheDir(), "frames");
+        File second = new File(activity.getCacheDir(), "second.mp4");
+        VideoEncoder encoder = sdk.getModuleHolder().getInfoHelper();
+        encoder.startRecord(new File(activity.getCacheDir(), "first.mp4").getPath(), 30);
+        encoder.addFrame(frame(frames, "f1.jpg"));
+        encoder.startRecord(second.getPath(), 30);
+        ShadowLog.clear();
+        encoder.addFrame(frame(frames, "f2.jpg"));
+        encoder.configureFrames(frames.getPath(), "", 0, "");
+
+        assertEquals("1", awaitUnity("OnCreateVideoResult"));
+        assertEquals(5 * 384, second.length());
     }
 }
