@@ -104,7 +104,7 @@ public class VideoEncoderTest extends AppTestBase {
         encoder.addFrame(f1.getPath());
         Field frameCount = VideoEncoder.class.getDeclaredField("frameCount");
         frameCount.setAccessible(true);
-        while (frameCount.getInt(encoder) < 2) {
+        for (int i = 0; i < 500 && frameCount.getInt(encoder) < 2; i++) {
             Thread.sleep(10);
         }
         // The game has cleared its frames, so there is no last frame to repeat.
