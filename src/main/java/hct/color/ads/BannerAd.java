@@ -127,19 +127,13 @@ public class BannerAd extends AdUnitBase implements MaxAdViewAdListener {
                     @Override
                     public void onFailure(@NonNull AdError adError) {
                         bannerView.setLocalExtraParameter("amazon_ad_error", adError);
-                        bannerView.loadAd();
-                        if (!loaded) {
-                            hideBanner();
-                        }
+                        loadBanner();
                     }
 
                     @Override
                     public void onSuccess(@NonNull DTBAdResponse adResponse) {
                         bannerView.setLocalExtraParameter("amazon_ad_response", adResponse);
-                        bannerView.loadAd();
-                        if (!loaded) {
-                            hideBanner();
-                        }
+                        loadBanner();
                     }
                 }
         );
