@@ -13,8 +13,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import gdut.bsx.share2.a;
-import gdut.bsx.share2.b;
+import gdut.bsx.share2.FileUtil;
+import gdut.bsx.share2.Share2;
 
 import hct.color.SDKManager;
 import hct.color.common.util.AppUtil;
@@ -48,14 +48,14 @@ public class ShareHelper {
                     return;
                 }
 
-                if (mimeType == "image/*") {
+                if ("image/*".equals(mimeType)) {
                     publishImage(pendingActivity, filePath);
-                } else if (mimeType == "video/*") {
+                } else if ("video/*".equals(mimeType)) {
                     publishVideo(pendingActivity, filePath);
                 }
             } else {
                 //发送分享图片失败
-                if (mimeType == "image/*") {
+                if ("image/*".equals(mimeType)) {
                     SDKManager.getInstance().send2Unity("OnSharePictureResult", "2");
                 }
                 else {
@@ -65,7 +65,7 @@ public class ShareHelper {
         } catch (Exception ex) {
             ex.printStackTrace();
             // A resumed share that fails reports "0", as shareImage and shareVideo do.
-            SDKManager.getInstance().send2Unity(mimeType == "image/*" ? "OnSharePictureResult" : "OnShareVideoResult", "0");
+            SDKManager.getInstance().send2Unity("image/*".equals(mimeType) ? "OnSharePictureResult" : "OnShareVideoResult", "0");
         }
     }
 
@@ -89,8 +89,8 @@ public class ShareHelper {
             Uri uri;
 
             // From Android 10 the file is copied into the shared Pictures collection through
-            // MediaStore, and that content Uri is shared. Earlier versions pass the file to a.d
-            // instead.
+            // MediaStore, and that content Uri is shared. Earlier versions pass the file to
+            // FileUtil.getFileUri instead.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 //>=29
                 FileInputStream inputStream = new FileInputStream(imgPath);
@@ -105,38 +105,38 @@ public class ShareHelper {
                 values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
 
-                Uri insert = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                Uri imageUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
-                Objects.requireNonNull(insert);
+                Objects.requireNonNull(imageUri);
 
-                OutputStream outputStream = contentResolver.openOutputStream(insert);
+                OutputStream outputStream = contentResolver.openOutputStream(imageUri);
                 // The decoded bitmap is re-encoded as JPEG at quality 100, whatever format the
                 // source file had. On failure the stream is closed and the empty entry removed.
                 try {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                     Objects.requireNonNull(outputStream);
                 } catch (RuntimeException e) {
-                    contentResolver.delete(insert, null, null);
+                    contentResolver.delete(imageUri, null, null);
                     throw e;
                 } finally {
                     if (outputStream != null) {
                         outputStream.close();
                     }
                 }
-                uri = insert;
+                uri = imageUri;
             } else {
                 //<29
-                uri = a.d(activity, "image/*", new File(imgPath));
+                uri = FileUtil.getFileUri(activity, "image/*", new File(imgPath));
             }
 
             if (uri != null) {
-                b.b_2 builder = new b.b_2(activity);
-                builder.k("image/*");
-                builder.l(791);
-                builder.m(uri);
-                builder.n("Share Image");
-                b share = builder.j();
-                share.c();
+                new Share2.Builder(activity)
+                        .setContentType("image/*")
+                        .setOnActivityResult(791)
+                        .setShareFileUri(uri)
+                        .setTitle("Share Image")
+                        .build()
+                        .shareBySystem();
             }
 
             // Clearing the path marks the pending share as used.
@@ -165,27 +165,27 @@ public class ShareHelper {
                 values.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_MOVIES);
 
-                Uri insert = contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                Uri videoUri = contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 
-                Objects.requireNonNull(insert);
+                Objects.requireNonNull(videoUri);
 
-                OutputStream outputStream = contentResolver.openOutputStream(insert);
+                OutputStream outputStream = contentResolver.openOutputStream(videoUri);
                 outputStream.write(videoBytes);
                 Objects.requireNonNull(outputStream);
                 outputStream.close();
-                uri = insert;
+                uri = videoUri;
             } else {
-                uri = a.d(activity, "video/*", new File(videoPath));
+                uri = FileUtil.getFileUri(activity, "video/*", new File(videoPath));
             }
 
             if (uri != null) {
-                b.b_2 builder = new b.b_2(activity);
-                builder.k("video/*");
-                builder.l(792);
-                builder.m(uri);
-                builder.n("Share Video");
-                b share = builder.j();
-                share.c();
+                new Share2.Builder(activity)
+                        .setContentType("video/*")
+                        .setOnActivityResult(792)
+                        .setShareFileUri(uri)
+                        .setTitle("Share Video")
+                        .build()
+                        .shareBySystem();
             }
 
             filePath = null;

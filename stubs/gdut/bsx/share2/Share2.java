@@ -1,5 +1,5 @@
-// Stand-in for the Share2 library's share object (published under the obfuscated name `b`, with
-// its builder `b.b_2`): opens the system share chooser for one stream.
+// Stand-in for the Share2 library's Share2 and its Builder: opens the system share chooser for one
+// stream.
 package gdut.bsx.share2;
 
 import android.app.Activity;
@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
-public class b {
+public class Share2 {
 
     private static final String TAG = "Share2";
 
@@ -18,7 +18,7 @@ public class b {
     private final Uri uri;
     private final String title;
 
-    b(b_2 builder) {
+    Share2(Builder builder) {
         this.activity = builder.activity;
         this.contentType = builder.contentType;
         this.requestCode = builder.requestCode;
@@ -26,7 +26,7 @@ public class b {
         this.title = builder.title;
     }
 
-    public void c() {
+    public void shareBySystem() {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType(contentType);
         intent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -39,7 +39,7 @@ public class b {
         }
     }
 
-    public static class b_2 {
+    public static class Builder {
 
         private final Activity activity;
         private String contentType = "*/*";
@@ -47,32 +47,32 @@ public class b {
         private Uri uri;
         private String title;
 
-        public b_2(Activity activity) {
+        public Builder(Activity activity) {
             this.activity = activity;
         }
 
-        public b_2 k(String contentType) {
+        public Builder setContentType(String contentType) {
             this.contentType = contentType;
             return this;
         }
 
-        public b_2 l(int requestCode) {
+        public Builder setOnActivityResult(int requestCode) {
             this.requestCode = requestCode;
             return this;
         }
 
-        public b_2 m(Uri uri) {
+        public Builder setShareFileUri(Uri uri) {
             this.uri = uri;
             return this;
         }
 
-        public b_2 n(String title) {
+        public Builder setTitle(String title) {
             this.title = title;
             return this;
         }
 
-        public b j() {
-            return new b(this);
+        public Share2 build() {
+            return new Share2(this);
         }
     }
 }

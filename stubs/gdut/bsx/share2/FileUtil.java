@@ -1,5 +1,4 @@
-// Stand-in for the Share2 library's file-Uri helper (published under the obfuscated name `a`):
-// turns a file into the Uri to share.
+// Stand-in for the Share2 library's FileUtil: turns a file into the Uri to share.
 package gdut.bsx.share2;
 
 import android.content.Context;
@@ -7,10 +6,10 @@ import android.net.Uri;
 
 import java.io.File;
 
-public class a {
+public class FileUtil {
 
     // Only called below Android 10, where a file:// Uri can still be shared.
-    public static Uri d(Context context, String type, File file) {
+    public static Uri getFileUri(Context context, String shareContentType, File file) {
         if (file == null) {
             return null;
         }
