@@ -1,11 +1,11 @@
-// Stand-in for the PubMatic OpenWrap SDK's entry class (published under the obfuscated name a):
-// b(...) takes the application info and does not keep it.
+// Stand-in for the PubMatic OpenWrap SDK's OpenWrapSDK: setApplicationInfo takes the application
+// info and does not keep it.
 package com.pubmatic.sdk.common;
 
-import com.pubmatic.sdk.common.l.c;
+import com.pubmatic.sdk.common.models.POBApplicationInfo;
 
-public class a {
+public class OpenWrapSDK {
 
-    public static void b(c info) {
+    public static void setApplicationInfo(POBApplicationInfo info) {
     }
 }

@@ -21,6 +21,8 @@ import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.ump.FormError;
 import com.google.android.ump.UserMessagingPlatform;
+import com.pubmatic.sdk.common.OpenWrapSDK;
+import com.pubmatic.sdk.common.models.POBApplicationInfo;
 
 import hct.color.SDKManager;
 import hct.color.tracking.adjust.AdjustTracker;
@@ -104,7 +106,7 @@ public class AdManager implements AdEventListener {
         }
         initialized = true;
         registerAdNetwork(activity);
-        openStoreLink();
+        setPubMaticAppInfo();
 
         if (AppUtil.isDebugBuild(activity)) {
             AppLovinSdk.getInstance(activity).getSettings().setVerboseLogging(true);
@@ -184,16 +186,16 @@ public class AdManager implements AdEventListener {
     }
 
     // Passes the app's store URL to the PubMatic SDK.
-    private void openStoreLink() {
-        com.pubmatic.sdk.common.l.c appStoreURL = new com.pubmatic.sdk.common.l.c();
+    private void setPubMaticAppInfo() {
+        POBApplicationInfo appInfo = new POBApplicationInfo();
         try {
             // A fixed, well-formed literal cannot throw MalformedURLException. The catch only
             // satisfies the checked exception.
-            appStoreURL.f(new URL("https://play.google.com/store/apps/details?id=com.example.app"));
+            appInfo.setStoreURL(new URL("https://play.google.com/store/apps/details?id=com.example.app"));
         } catch (MalformedURLException ignored) {
         }
 
-        com.pubmatic.sdk.common.a.b(appStoreURL);
+        OpenWrapSDK.setApplicationInfo(appInfo);
     }
 
     /**
@@ -226,20 +228,20 @@ public class AdManager implements AdEventListener {
         SDKManager.getInstance().getAnalyticsCenter().trackFirebase("ad_impression", params);
         JSONObject adInfo = new JSONObject();
         // Numeric type sent to Unity: 1 rewarded, 2 interstitial, 3 banner, 0 for any other value.
-        int adType1 = 0;
+        int unityAdType = 0;
         try {
             if (adType == AdType.AD_REWARD_VIDEO) {
-                adType1 = 1;
+                unityAdType = 1;
             } else if (adType == AdType.AD_INTERSTITIAL) {
-                adType1 = 2;
+                unityAdType = 2;
             } else if (adType == AdType.AD_BANNER) {
-                adType1 = 3;
+                unityAdType = 3;
             }
             adInfo.put("adunit_format", adUnitFormat);
             adInfo.put("publisher_revenue", value);
             adInfo.put("currency", "USD");
             adInfo.put("netWorkName", networkName);
-            adInfo.put("adType", adType1);
+            adInfo.put("adType", unityAdType);
         } catch (JSONException e) {
             Logger.logError("onAdRevenuePaid, msg = " + e.getMessage());
         }

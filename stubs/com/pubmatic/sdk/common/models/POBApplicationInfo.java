@@ -1,11 +1,11 @@
-// Stand-in for the PubMatic OpenWrap SDK's application-info holder (published under the
-// obfuscated name l.c): takes the app's store URL and does not keep it.
-package com.pubmatic.sdk.common.l;
+// Stand-in for the PubMatic OpenWrap SDK's POBApplicationInfo: takes the app's store URL and does
+// not keep it.
+package com.pubmatic.sdk.common.models;
 
 import java.net.URL;
 
-public class c {
+public class POBApplicationInfo {
 
-    public void f(URL storeUrl) {
+    public void setStoreURL(URL storeUrl) {
     }
 }
