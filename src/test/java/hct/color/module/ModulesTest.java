@@ -12,7 +12,7 @@ import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 
 import hct.color.AppTestBase;
-import hct.color.analytics.firebase.MyFirebaseMessagingService$MyWorker;
+import hct.color.analytics.firebase.MyFirebaseMessagingService.MyWorker;
 import hct.color.log.Logger;
 import hct.color.media.StorageUtils;
 import hct.color.module.prefs.PrefsHelper;
@@ -51,7 +51,7 @@ public class ModulesTest extends AppTestBase {
 
     @Test
     public void messagingWorkerSucceeds() {
-        MyFirebaseMessagingService$MyWorker worker = new MyFirebaseMessagingService$MyWorker(activity, new WorkerParameters(UUID.randomUUID()));
+        MyWorker worker = new MyWorker(activity, new WorkerParameters(UUID.randomUUID()));
         assertEquals(ListenableWorker.Result.success(), worker.doWork());
     }
 

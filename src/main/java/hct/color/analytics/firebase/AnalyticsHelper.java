@@ -20,7 +20,7 @@ import hct.color.tracking.thinking.TrackEvent;
  * init must run before logEvent, since analytics stays null until then.
  */
 public class AnalyticsHelper {
-    private FirebaseAnalytics  analytics;
+    private FirebaseAnalytics analytics;
 
     public void init(Context context) {
         analytics = FirebaseAnalytics.getInstance(context);
@@ -28,8 +28,8 @@ public class AnalyticsHelper {
         // known.
         analytics.getAppInstanceId().addOnSuccessListener(new OnSuccessListener<String>() {
             @Override
-            public void onSuccess(String s) {
-                AnalyticsCenter.recordTga("FAID", s, TrackEvent.EventType.PropertySet);
+            public void onSuccess(String instanceId) {
+                AnalyticsCenter.recordTga("FAID", instanceId, TrackEvent.EventType.PropertySet);
             }
         });
 

@@ -7,16 +7,23 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 /**
- * Does no work; each run reports success at once, so WorkManager never retries it.
+ * Holds MyWorker, whose class name MyFirebaseMessagingService$MyWorker is what WorkManager stores
+ * and creates it by.
  */
-public class MyFirebaseMessagingService$MyWorker extends Worker {
-    public MyFirebaseMessagingService$MyWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
-        super(context, workerParams);
-    }
+public class MyFirebaseMessagingService {
 
-    @Override
-    @NonNull
-    public Result doWork() {
-        return Result.success();
+    /**
+     * Does no work; each run reports success at once, so WorkManager never retries it.
+     */
+    public static class MyWorker extends Worker {
+        public MyWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
+            super(context, workerParams);
+        }
+
+        @Override
+        @NonNull
+        public Result doWork() {
+            return Result.success();
+        }
     }
 }
