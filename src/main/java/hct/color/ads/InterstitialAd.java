@@ -27,39 +27,39 @@ import java.util.concurrent.TimeUnit;
  */
 public class InterstitialAd extends AdUnitBase implements MaxAdListener {
 
-    private static MaxInterstitialAd interstitialView;
+    private static MaxInterstitialAd maxInterstitialAd;
     private static boolean firstLoad = true;
 
     public void setRevenueListener(MaxAdRevenueListener listener) {
-        if (interstitialView != null) {
-            interstitialView.setRevenueListener(listener);
+        if (maxInterstitialAd != null) {
+            maxInterstitialAd.setRevenueListener(listener);
         }
     }
 
     public void destroyAd() {
         if (isCreated()) {
-            interstitialView.destroy();
+            maxInterstitialAd.destroy();
         }
     }
 
     public void initInterstitial(final Activity activity, AdEventListener listener) {
-        interstitialView = new MaxInterstitialAd(AdIds.getPrimaryUnitId(), activity);
-        interstitialView.setListener(this);
+        maxInterstitialAd = new MaxInterstitialAd(AdIds.getPrimaryUnitId(), activity);
+        maxInterstitialAd.setListener(this);
         this.listener = listener;
         Logger.logError("init max iv finish");
     }
 
     protected boolean isCreated() {
-        return interstitialView != null;
+        return maxInterstitialAd != null;
     }
 
     public boolean isReady() {
-        return isCreated() ? interstitialView.isReady() : false;
+        return isCreated() ? maxInterstitialAd.isReady() : false;
     }
 
     public void loadAd() {
         if (isCreated()) {
-            interstitialView.loadAd();
+            maxInterstitialAd.loadAd();
         }
     }
 
@@ -75,18 +75,18 @@ public class InterstitialAd extends AdUnitBase implements MaxAdListener {
             adLoader.loadAd(new DTBAdCallback() {
                 @Override
                 public void onFailure(@NonNull AdError adError) {
-                    interstitialView.setLocalExtraParameter("amazon_ad_error", adError);
-                    interstitialView.loadAd();
+                    maxInterstitialAd.setLocalExtraParameter("amazon_ad_error", adError);
+                    maxInterstitialAd.loadAd();
                 }
 
                 @Override
                 public void onSuccess(@NonNull DTBAdResponse adResponse) {
-                    interstitialView.setLocalExtraParameter("amazon_ad_response", adResponse);
-                    interstitialView.loadAd();
+                    maxInterstitialAd.setLocalExtraParameter("amazon_ad_response", adResponse);
+                    maxInterstitialAd.loadAd();
                 }
             });
         } else {
-            interstitialView.loadAd();
+            maxInterstitialAd.loadAd();
         }
     }
 
@@ -96,7 +96,7 @@ public class InterstitialAd extends AdUnitBase implements MaxAdListener {
      */
     public void showAd() {
         if (isCreated()) {
-            interstitialView.showAd();
+            maxInterstitialAd.showAd();
             listener.onAdPlayState(AdEventListener.AdPlayState.AD_PLAY_TRIGGER, AdEventListener.AdType.AD_INTERSTITIAL);
         }
     }

@@ -132,7 +132,7 @@ public class MaxRewardedVideo extends AdUnitBase implements MaxRewardedAdListene
             public void run() {
                 loadAd();
             }
-        }, TimeUnit.SECONDS.toMillis((long) time));
+        }, TimeUnit.SECONDS.toMillis(time));
         listener.onAdLoadState(null, AdEventListener.AdLoadState.AD_LOAD_FAILED, AdEventListener.AdType.AD_REWARD_VIDEO);
     }
 

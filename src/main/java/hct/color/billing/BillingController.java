@@ -52,17 +52,17 @@ public class BillingController implements BillingListener {
             double revenue = 0;
             if(type.equals(BillingClient.ProductType.SUBS)){
 
-                ProductDetails.SubscriptionOfferDetails details1 = details.getSubscriptionOfferDetails().get(0);
-                ProductDetails.PricingPhase phase = details1.getPricingPhases().getPricingPhaseList().get(0);
+                ProductDetails.SubscriptionOfferDetails offer = details.getSubscriptionOfferDetails().get(0);
+                ProductDetails.PricingPhase phase = offer.getPricingPhases().getPricingPhaseList().get(0);
                 currency = phase.getPriceCurrencyCode();
                 long price = phase.getPriceAmountMicros();
                 revenue = price / 1000000f;
             }
             else if(type.equals(BillingClient.ProductType.INAPP)){
 
-                ProductDetails.OneTimePurchaseOfferDetails details1 = details.getOneTimePurchaseOfferDetails();
-                currency = details1.getPriceCurrencyCode();
-                long price = details1.getPriceAmountMicros();
+                ProductDetails.OneTimePurchaseOfferDetails offer = details.getOneTimePurchaseOfferDetails();
+                currency = offer.getPriceCurrencyCode();
+                long price = offer.getPriceAmountMicros();
                 revenue = price / 1000000f;
             }
 
@@ -149,27 +149,26 @@ public class BillingController implements BillingListener {
 
         if(result != null){
             try{
-                final ProductDetailsResult result1 = result;
-                if(result1.productDetails != null && result1.productDetails.size() > 0){
+                if(result.productDetails != null && result.productDetails.size() > 0){
                     new BackgroundTask<String,String>(){
                         @Override
                         public String doInBackground(String[] params) {
                             try{
                                 List<Map<String,String>> list = new ArrayList<>();
-                                for(ProductDetails details : result1.productDetails){
+                                for(ProductDetails details : result.productDetails){
 
                                     String pid = "";
                                     String price = "";
                                     Map<String,String> info = new HashMap<>();
                                     String type = details.getProductType();
                                     if(type.equals(BillingClient.ProductType.INAPP)){
-                                        ProductDetails.OneTimePurchaseOfferDetails details1 = details.getOneTimePurchaseOfferDetails();
-                                        price = details1.getFormattedPrice();
+                                        ProductDetails.OneTimePurchaseOfferDetails offer = details.getOneTimePurchaseOfferDetails();
+                                        price = offer.getFormattedPrice();
                                         pid = details.getProductId();
                                     }
                                     else if(type.equals(BillingClient.ProductType.SUBS)){
-                                        ProductDetails.SubscriptionOfferDetails details1 = details.getSubscriptionOfferDetails().get(0);
-                                        ProductDetails.PricingPhase phase = details1.getPricingPhases().getPricingPhaseList().get(0);
+                                        ProductDetails.SubscriptionOfferDetails offer = details.getSubscriptionOfferDetails().get(0);
+                                        ProductDetails.PricingPhase phase = offer.getPricingPhases().getPricingPhaseList().get(0);
                                         price = phase.getFormattedPrice();
                                         pid = details.getProductId();
                                     }

@@ -130,7 +130,7 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
             return;
         }
 
-        ImmutableList productDetailsParamsList = null;
+        ImmutableList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList;
         if (skuDetail.getProductType().equals(BillingClient.ProductType.SUBS)) {
              String offerToken = skuDetail.getSubscriptionOfferDetails().get(0).getOfferToken();
              productDetailsParamsList = ImmutableList.of(
@@ -273,9 +273,9 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
         } catch (Exception e) { }
     }
 
-    public void markPurchaseRecorded(String info) {
+    public void markPurchaseRecorded(String purchaseJson) {
         try {
-            JSONObject jsonObject = new JSONObject(info);
+            JSONObject jsonObject = new JSONObject(purchaseJson);
             String purchaseTime = "";
             if (jsonObject.has("purchaseTime")) {
                 purchaseTime = jsonObject.getString("purchaseTime");
@@ -591,7 +591,7 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
 
             ConsumeResponseListener listener = new ConsumeResponseListener() {
                 @Override
-                public void onConsumeResponse(BillingResult billingResult, String s) {
+                public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         Logger.logWithTag("UnityBilling", "inApp consume over");
                     }
