@@ -86,8 +86,8 @@ public class MediaSaver {
     public static Bitmap decodeBase64Bitmap(String base64String) {
         Bitmap bitmap = null;
         try {
-            byte[] image_byte = Base64.decode(base64String, Base64.DEFAULT);
-            bitmap = BitmapFactory.decodeByteArray(image_byte, 0, image_byte.length);
+            byte[] imageBytes = Base64.decode(base64String, Base64.DEFAULT);
+            bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -166,9 +166,9 @@ public class MediaSaver {
                     notifyResult(1);
                     ShareHelper.handleShareResult(1);
                 } else {
-                    boolean showRequestPermission = ActivityCompat.shouldShowRequestPermissionRationale(
+                    boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(
                             activity, Manifest.permission.READ_MEDIA_IMAGES);
-                    if (showRequestPermission) {
+                    if (showRationale) {
                         if (grantResults.length > 0
                                 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                             //用户拒绝
@@ -332,23 +332,22 @@ public class MediaSaver {
                         System.currentTimeMillis() + ".mp4");
                 values.put(MediaStore.MediaColumns.MIME_TYPE,
                         "video/mp4");
-                String oldPath = path;
-                String path2 = Environment.DIRECTORY_MOVIES + "/" + appName;
-                values.put(MediaStore.MediaColumns.RELATIVE_PATH, path2);
-                Uri imageUri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                String relativePath = Environment.DIRECTORY_MOVIES + "/" + appName;
+                values.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath);
+                Uri videoUri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                         values);
                 OutputStream out = null;
                 FileInputStream fis = null;
                 try {
-                    Objects.requireNonNull(imageUri);
-                    out = resolver.openOutputStream(imageUri);
-                    fis = new FileInputStream(oldPath);
+                    Objects.requireNonNull(videoUri);
+                    out = resolver.openOutputStream(videoUri);
+                    fis = new FileInputStream(path);
                     if (out != null) {
                         // The video is copied in 1024-byte chunks until read returns -1.
                         byte[] bytes = new byte[1024];
-                        int i;
-                        while ((i = fis.read(bytes)) != -1) {
-                            out.write(bytes, 0, i);
+                        int read;
+                        while ((read = fis.read(bytes)) != -1) {
+                            out.write(bytes, 0, read);
                         }
                         fis.close();
                         Objects.requireNonNull(out);
@@ -373,11 +372,11 @@ public class MediaSaver {
                         }
                     } catch (IOException ignored) {
                     }
-                    if (!isSuccess && imageUri != null) {
-                        resolver.delete(imageUri, null, null);
+                    if (!isSuccess && videoUri != null) {
+                        resolver.delete(videoUri, null, null);
                     }
                 }
-                if (imageUri != null && imageUri.getPath() != "" && isSuccess) {
+                if (videoUri != null && videoUri.getPath() != "" && isSuccess) {
                     cb.onResult(1);
                     callback = null;
                 } else {

@@ -67,8 +67,7 @@ public class StorageUtils {
             bytes /= scale;
             i++;
         }
-        String formattedSize = String.format(Locale.getDefault(), " %.2f %s ", bytes, UNITS[i]);
-        return formattedSize;
+        return String.format(Locale.getDefault(), " %.2f %s ", bytes, UNITS[i]);
     }
 
     /**
@@ -78,10 +77,10 @@ public class StorageUtils {
         StorageManager sm = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
         int currentApiVersion = Build.VERSION.SDK_INT;
         long total = -1;
-        if (currentApiVersion < 23) {
+        if (currentApiVersion < Build.VERSION_CODES.M) {
             try {
                 long totalSize = 0;
-                long availabeSize = 0;
+                long availableSize = 0;
                 //5.0或6.0以下 方法
                 Method getVolumeList = StorageManager.class.getDeclaredMethod("getVolumeList");
                 StorageVolume[] volumeList = (StorageVolume[]) getVolumeList.invoke(sm);
@@ -94,10 +93,10 @@ public class StorageUtils {
                         }
                         File pathFile = (File) getPathFile.invoke(volume);
                         totalSize += pathFile.getTotalSpace();
-                        availabeSize += pathFile.getUsableSpace();
+                        availableSize += pathFile.getUsableSpace();
                     }
                 }
-                Logger.logWithTag("UnityStorage", "totalSize= " + totalSize + ", totalSizeFormat= " + formatSize(totalSize, 1024f) + ", availableSize = " + formatSize(availabeSize, 1024f));
+                Logger.logWithTag("UnityStorage", "totalSize= " + totalSize + ", totalSizeFormat= " + formatSize(totalSize, 1024f) + ", availableSize = " + formatSize(availableSize, 1024f));
                 total = totalSize;
             } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
                 e.printStackTrace();
@@ -122,11 +121,11 @@ public class StorageUtils {
                         // API 26 and later take the device size from StorageStatsManager, and API
                         // 25 uses getPrimaryStorageSize. Otherwise, or when the lookup fails with
                         // -1, size falls back to the mounted filesystem's total.
-                        if (currentApiVersion >= 26) {
+                        if (currentApiVersion >= Build.VERSION_CODES.O) {
                             Method getFsUuid = volume.getClass().getDeclaredMethod("getFsUuid");
                             String fsUuid = (String) getFsUuid.invoke(volume);
                             size = getTotalBytesForUuid(context, fsUuid);
-                        } else if (currentApiVersion >= 25) {
+                        } else if (currentApiVersion >= Build.VERSION_CODES.N_MR1) {
                             Method getPrimaryStorageSize = StorageManager.class.getMethod("getPrimaryStorageSize");
                             size = (long) getPrimaryStorageSize.invoke(sm);
                         }

@@ -72,8 +72,7 @@ public class VideoEncoder {
             Map jsonObject = JSON.parseObject(effectParameters);
 
             if (jsonObject.containsKey("LastFrameStayTime")) {
-                String string = jsonObject.get("LastFrameStayTime").toString();
-                float lastFrameStayTime = Float.parseFloat(string);
+                float lastFrameStayTime = Float.parseFloat(jsonObject.get("LastFrameStayTime").toString());
                 if (lastFrameStayTime > 0.1f && hasLastImage) {
                     // Stay time is converted at a fixed 30 fps, truncated toward zero, so 2
                     // seconds gives about 60 copies. Values of 0.1 or less add nothing.
@@ -152,7 +151,7 @@ public class VideoEncoder {
                             byte[] inputFrame = bitmapToYuv(frameSize.x, frameSize.y, bitmap);
                             // getInputBuffer needs API 21. Below it nothing is queued and
                             // frameCount stays unchanged.
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 ByteBuffer inputBuffer = codec.getInputBuffer(inputBufferIndex);
                                 inputBuffer.clear();
                                 inputBuffer.put(inputFrame);
@@ -273,7 +272,7 @@ public class VideoEncoder {
     }
 
     // 初始化编码器
-    private void setupEncoder(String mp4FilePath, int videoFrameRate, int widget, int height) {
+    private void setupEncoder(String mp4FilePath, int videoFrameRate, int width, int height) {
         try {
 
             // Only the first call configures anything, until releaseCodecs clears the codec.
@@ -289,7 +288,7 @@ public class VideoEncoder {
             bufferInfo = new MediaCodec.BufferInfo();
             codec = MediaCodec.createEncoderByType("video/avc");
 
-            MediaFormat format = MediaFormat.createVideoFormat("video/avc", widget, height);
+            MediaFormat format = MediaFormat.createVideoFormat("video/avc", width, height);
             format.setInteger(MediaFormat.KEY_COLOR_FORMAT, colorFormat);
             // 2,000,000 bit/s, a declared 30 fps whatever frameRate is, and a key frame every 10
             // seconds.
@@ -437,14 +436,14 @@ public class VideoEncoder {
         if (folder != null && !folder.isEmpty()) {
             File file = new File(folder);
             if (file.exists() && file.isDirectory()) {
-                String[] tempList = file.list();
-                if (tempList != null && tempList.length > 0) {
-                    for (int index = 0; index < tempList.length; index++) {
+                String[] fileNames = file.list();
+                if (fileNames != null && fileNames.length > 0) {
+                    for (int index = 0; index < fileNames.length; index++) {
                         // Only lower-case ".jpg" names are taken. The sort is lexicographic on
                         // full paths, so "f10.jpg" precedes "f2.jpg" unless numbers are
                         // zero-padded.
-                        if (tempList[index].endsWith(".jpg")) {
-                            list.add(file.getAbsolutePath() + "/" + tempList[index]);
+                        if (fileNames[index].endsWith(".jpg")) {
+                            list.add(file.getAbsolutePath() + "/" + fileNames[index]);
                         }
                     }
                 }
@@ -468,9 +467,6 @@ public class VideoEncoder {
             }
         }
 
-        for (String string : list) {
-        }
-
         return list;
     }
 
@@ -492,7 +488,7 @@ public class VideoEncoder {
             for (int i = 0; i < width; i++) {
                 R = (argb[index] & 0xff0000) >> 16;
                 G = (argb[index] & 0xff00) >> 8;
-                B = (argb[index] & 0xff) >> 0;
+                B = argb[index] & 0xff;
 
                 // R、G、B转换为YUV的公式
                 Y = ((66 * R + 129 * G + 25 * B + 128) >> 8) + 16;
@@ -526,7 +522,7 @@ public class VideoEncoder {
             for (int i = 0; i < width; i++) {
                 R = (argb[index] & 0xff0000) >> 16;
                 G = (argb[index] & 0xff00) >> 8;
-                B = (argb[index] & 0xff) >> 0;
+                B = argb[index] & 0xff;
 
                 Y = ((66 * R + 129 * G + 25 * B + 128) >> 8) + 16;
                 U = ((-38 * R - 74 * G + 112 * B + 128) >> 8) + 128;

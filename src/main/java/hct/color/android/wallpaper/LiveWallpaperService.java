@@ -30,7 +30,7 @@ public class LiveWallpaperService extends WallpaperService {
         return new VideoEngine();
     }
 
-    private class VideoEngine extends  Engine implements
+    private class VideoEngine extends Engine implements
             MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
 
         private MediaPlayer mediaPlayer;
@@ -56,7 +56,7 @@ public class LiveWallpaperService extends WallpaperService {
                 // extra gives -1, which is ignored.
                 switch (intent.getIntExtra("broadcast_set_video_param", -1)) {
                     case 0x101:
-                        playVideo(outerService().getSavedVideoPath());
+                        playVideo(getSavedVideoPath());
                         break;
                     case 0x102:
                         volumeOn = false;
@@ -111,10 +111,6 @@ public class LiveWallpaperService extends WallpaperService {
             }
         }
 
-        final LiveWallpaperService outerService() {
-            return LiveWallpaperService.this;
-        }
-
         @Override
         public void onCompletion(MediaPlayer mp) {
             // Reached only when looping is off: the end of the video clears the wallpaper.
@@ -155,7 +151,7 @@ public class LiveWallpaperService extends WallpaperService {
         public void onSurfaceCreated(SurfaceHolder holder) {
             super.onSurfaceCreated(holder);
             mediaPlayer = new MediaPlayer();
-            playVideo(outerService().getSavedVideoPath());
+            playVideo(getSavedVideoPath());
         }
 
         @Override
@@ -234,9 +230,7 @@ public class LiveWallpaperService extends WallpaperService {
 
         Logger.logError("startWallPaper, videoPath = " + videoPath);
         if (wallpaperInfo != null) {
-            // This literal must equal this class's fully qualified name, or a rename sends every
-            // call to the picker.
-            if ("hct.color.android.wallpaper.LiveWallpaperService".equals(wallpaperInfo.getServiceName())) {
+            if (LiveWallpaperService.class.getName().equals(wallpaperInfo.getServiceName())) {
                 broadcastVideoPath(context, videoPath);
                 return;
             }

@@ -12,8 +12,8 @@ public class WallpaperBitmapUtils {
      * size.
      */
     public static Bitmap cropToScreen(Bitmap bitmap, DisplayMetrics desiredMetrics) {
-        Bitmap wallpaperCroppedBitmap = scaleToFill(bitmap, desiredMetrics);
-        return cropCenter(wallpaperCroppedBitmap, desiredMetrics);
+        Bitmap scaledBitmap = scaleToFill(bitmap, desiredMetrics);
+        return cropCenter(scaledBitmap, desiredMetrics);
     }
 
     private static Bitmap cropCenter(Bitmap bitmap, DisplayMetrics desiredMetrics) {
