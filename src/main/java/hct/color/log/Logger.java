@@ -39,8 +39,8 @@ public class Logger {
             }
             else{
 
-                String t = String.format("[\uD83D\uDD25%s\uD83D\uDD25]", subTag);
-                Log.e(t, logInfo);
+                String wrappedTag = String.format("[\uD83D\uDD25%s\uD83D\uDD25]", subTag);
+                Log.e(wrappedTag, logInfo);
             }
         }
     }

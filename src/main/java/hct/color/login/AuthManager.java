@@ -184,11 +184,11 @@ public class AuthManager implements FacebookCallback<LoginResult>, OnCompleteLis
         }
         else if(firebaseAuth != null && firebaseAuth.getCurrentUser() != null){
 
-            String uId =  firebaseAuth.getCurrentUser().getUid();
-            if(TextUtils.isEmpty(uId) || uId.equals("empty")){
+            String currentUid = firebaseAuth.getCurrentUser().getUid();
+            if(TextUtils.isEmpty(currentUid) || currentUid.equals("empty")){
                 return null;
             }
-            playerId = uId;
+            playerId = currentUid;
         }
         else{
 
@@ -208,17 +208,17 @@ public class AuthManager implements FacebookCallback<LoginResult>, OnCompleteLis
      * When the user is already signed in, the listener gets Login_Repeat and is not stored for
      * later callbacks. Without firebaseAuth the sign-in itself reports Login_Failed.
      */
-    public void login(Activity context, LoginProvider provider, LoginListener loginStatus){
+    public void login(Activity context, LoginProvider provider, LoginListener loginListener){
 
         if((!TextUtils.isEmpty(uid) && !uid.equals("empty")) || (firebaseAuth != null && firebaseAuth.getCurrentUser() != null)){
             Logger.logError("already login");
-            if(loginStatus != null){
-                loginStatus.onLoginResult(LoginListener.LoginStatus.Login_Repeat);
+            if(loginListener != null){
+                loginListener.onLoginResult(LoginListener.LoginStatus.Login_Repeat);
             }
         }
         else{
 
-            listener = loginStatus;
+            listener = loginListener;
             if(provider == LoginProvider.Facebook){
                 loginFacebook(context);
             }

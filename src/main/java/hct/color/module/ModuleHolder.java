@@ -1,15 +1,17 @@
 package hct.color.module;
 
 import hct.color.module.device.DeviceUtil;
+import hct.color.module.tool.ToolKit;
+import hct.color.video.VideoEncoder;
 
 /**
  * @Description: 处理模块控制的类
  */
 public class ModuleHolder {
 
-    private hct.color.video.VideoEncoder infoHelper;
+    private VideoEncoder videoEncoder;
     private DeviceUtil deviceUtil;
-    private hct.color.module.tool.ToolKit kit;
+    private ToolKit toolKit;
 
     /**
      * Each getter creates its helper on the first call and returns that same instance on every
@@ -22,19 +24,19 @@ public class ModuleHolder {
         return this.deviceUtil;
     }
 
-    public hct.color.module.tool.ToolKit getKit() {
-        if (this.kit == null) {
-            this.kit = new hct.color.module.tool.ToolKit();
+    public ToolKit getKit() {
+        if (this.toolKit == null) {
+            this.toolKit = new ToolKit();
         }
 
-        return this.kit;
+        return this.toolKit;
     }
 
-    public hct.color.video.VideoEncoder getInfoHelper() {
-        if (this.infoHelper == null) {
-            this.infoHelper = new hct.color.video.VideoEncoder();
+    public VideoEncoder getInfoHelper() {
+        if (this.videoEncoder == null) {
+            this.videoEncoder = new VideoEncoder();
         }
 
-        return this.infoHelper;
+        return this.videoEncoder;
     }
 }

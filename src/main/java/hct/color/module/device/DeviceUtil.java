@@ -159,12 +159,12 @@ public class DeviceUtil {
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{to});
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, title);
         emailIntent.putExtra(Intent.EXTRA_TEXT, body);
-        Intent it = Intent.createChooser(emailIntent, "Please select a mail type");
+        Intent chooser = Intent.createChooser(emailIntent, "Please select a mail type");
         // NEW_TASK lets the chooser start as its own task. If starting it fails, the error is only
         // printed and the caller is not told.
-        it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        chooser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            activity.startActivity(it);
+            activity.startActivity(chooser);
         } catch (Exception e) {
             e.printStackTrace();
         }

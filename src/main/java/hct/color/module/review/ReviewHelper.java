@@ -26,11 +26,11 @@ public class ReviewHelper {
                 if (task.isSuccessful()) {
                     final ReviewInfo reviewInfo = task.getResult();
 
-                    manager.launchReviewFlow(activity, reviewInfo).addOnCompleteListener(task1 -> {
-                        if (task1.isSuccessful()) {
+                    manager.launchReviewFlow(activity, reviewInfo).addOnCompleteListener(launchTask -> {
+                        if (launchTask.isSuccessful()) {
                             Logger.logError("show review dialog success");
                         } else {
-                            Exception exception = task1.getException();
+                            Exception exception = launchTask.getException();
                             Objects.requireNonNull(exception);
                             Logger.logError("open review dialog failed: " + exception.getMessage());
                             callback.onResult("");

@@ -30,10 +30,10 @@ import hct.color.task.StringCallback;
 public class AdjustTracker
 {
     /**
-     * Despite the name, this is a counter. Each registered callback result adds 1, going to the
-     * foreground resets it to 0, and reportSessionTime sends it and then clears it.
+     * Seconds since the app came to the foreground: each registered callback result adds 1, going
+     * to the foreground resets it to 0, and reportSessionTime sends it and then clears it.
      */
-    private static long sessionStartTime = 0;
+    private static long sessionTime = 0;
     private static boolean attributionReported = false;
     private static String attributionJson;
 
@@ -49,8 +49,8 @@ public class AdjustTracker
      */
     public static void reportSessionTime()
     {
-        SDKManager.getInstance().getAnalyticsCenter().trackSessionTime(sessionStartTime);
-        sessionStartTime = 0;
+        SDKManager.getInstance().getAnalyticsCenter().trackSessionTime(sessionTime);
+        sessionTime = 0;
     }
 
     /**
@@ -192,7 +192,7 @@ public class AdjustTracker
             @Override
             public void onResult(String info)
             {
-                sessionStartTime = sessionStartTime + 1;
+                sessionTime = sessionTime + 1;
             }
         });
     }
@@ -247,7 +247,7 @@ public class AdjustTracker
                 // Going from 0 to 1 started activities means the app came to the foreground, so
                 // the counter restarts. The first foreground after launch, or after
                 // resetFirstStart, logs no hot start.
-                sessionStartTime = 0;
+                sessionTime = 0;
                 if (!firstStart){
                     SDKManager.getInstance().getAnalyticsCenter().setColdStart(false);
                 }

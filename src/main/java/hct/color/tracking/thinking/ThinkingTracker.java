@@ -24,8 +24,7 @@ import org.json.JSONObject;
 public class ThinkingTracker
 {
     /**
-     * Ordinals 0, 1 and 2 are the setType values callers pass. recordEvent hardcodes them, so keep
-     * this order.
+     * Ordinals 0, 1 and 2 are the setType values callers pass, so keep this order.
      */
     private enum SetType
     {
@@ -55,15 +54,15 @@ public class ThinkingTracker
             }
             else if (eventType == TrackEvent.EventType.PropertySet)
             {
-                SDKManager.getInstance().getAnalyticsCenter().setUserProperty(name, property, 0);
+                SDKManager.getInstance().getAnalyticsCenter().setUserProperty(name, property, SetType.SetUserProperty.ordinal());
             }
             else if (eventType == TrackEvent.EventType.PropertyAdd)
             {
-                SDKManager.getInstance().getAnalyticsCenter().setUserProperty(name, property, 1);
+                SDKManager.getInstance().getAnalyticsCenter().setUserProperty(name, property, SetType.SetAddedProperty.ordinal());
             }
             else if (eventType == TrackEvent.EventType.PropertySerOnce)
             {
-                SDKManager.getInstance().getAnalyticsCenter().setUserProperty(name, property, 2);
+                SDKManager.getInstance().getAnalyticsCenter().setUserProperty(name, property, SetType.SetOnceProperty.ordinal());
             }
         }
         else
@@ -83,8 +82,8 @@ public class ThinkingTracker
      * Stores a marker on the first call, so this returns true only once per stored preferences.
      */
     private boolean isFirstLaunch(Context context){
-        String gPlayerID =  PrefsHelper.getPreference(context,"gPlayer");
-        if (gPlayerID.equals("empty"))
+        String firstLaunchMarker = PrefsHelper.getPreference(context,"gPlayer");
+        if (firstLaunchMarker.equals("empty"))
         {
             PrefsHelper.putPreference(context,"gPlayer","yes");
             return true;
@@ -99,11 +98,11 @@ public class ThinkingTracker
         return "empty";
     }
 
-    public void initSdk(@NonNull Context context, @NonNull String tga_app_id, @NonNull String tga_app_url)
+    public void initSdk(@NonNull Context context, @NonNull String appId, @NonNull String serverUrl)
     {
         if (sdk == null)
         {
-            TDConfig config = TDConfig.getInstance(context, tga_app_id, tga_app_url);
+            TDConfig config = TDConfig.getInstance(context, appId, serverUrl);
             sdk = ThinkingAnalyticsSDK.sharedInstance(config);
             // Set at once, so from here on recordEvent calls go through AnalyticsCenter instead of
             // the queue.
@@ -124,9 +123,9 @@ public class ThinkingTracker
                 try
                 {
                     ContentResolver resolver = context.getApplicationContext().getContentResolver();
-                    String android_id = Settings.Secure.getString(resolver, Settings.Secure.ANDROID_ID);
-                    setUserProperty("u_androidid",TextUtils.isEmpty(android_id)?"empty":android_id,2);
-                    setUserProperty("u_project","hcp",2);
+                    String androidId = Settings.Secure.getString(resolver, Settings.Secure.ANDROID_ID);
+                    setUserProperty("u_androidid",TextUtils.isEmpty(androidId)?"empty":androidId,SetType.SetOnceProperty.ordinal());
+                    setUserProperty("u_project","hcp",SetType.SetOnceProperty.ordinal());
                 }
                 catch (Exception ex)
                 {
