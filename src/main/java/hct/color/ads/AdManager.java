@@ -71,7 +71,7 @@ public class AdManager implements AdEventListener {
      * second initSdk.
      */
     private boolean sdkReady;
-    private boolean interstitialStarted, initialized;
+    private boolean adsStarted, initialized;
 
     /**
      * 0 means b2b is allowed. isB2bAllowed refreshes this value from storage.
@@ -108,7 +108,7 @@ public class AdManager implements AdEventListener {
         registerAdNetwork(activity);
         setPubMaticAppInfo();
 
-        if (AppUtil.isDebugBuild(activity)) {
+        if (AppUtil.isDebuggable(activity)) {
             AppLovinSdk.getInstance(activity).getSettings().setVerboseLogging(true);
         }
         AppLovinSdkSettings settings = AppLovinSdk.getInstance(activity).getSettings();
@@ -297,7 +297,7 @@ public class AdManager implements AdEventListener {
      * earlier queue a task for the init callback.
      */
     public void startAd(final Activity activity, String param) {
-        if (interstitialStarted) {
+        if (adsStarted) {
             return;
         }
 
@@ -309,7 +309,7 @@ public class AdManager implements AdEventListener {
                     interstitialAd.preloadAd(activity);
                     bannerAd.requestAmazonBid(activity);
 
-                    interstitialStarted = true;
+                    adsStarted = true;
                 }
             });
         } else if (pendingTasks != null) {

@@ -102,7 +102,7 @@ public class BillingController implements BillingListener {
             e.printStackTrace();
         }
 
-        if(AppUtil.isDebugMode()){
+        if(AppUtil.isDebug()){
             for(Purchase purchase : result.purchases){
                 Logger.logWithTag("UnityBilling","owned = " + JSON.toJSONString(purchase));
             }
@@ -193,7 +193,7 @@ public class BillingController implements BillingListener {
                                         }
                                     });
 
-                                    if(AppUtil.isDebugMode()){
+                                    if(AppUtil.isDebug()){
                                         Logger.logWithTag("UnityBilling", "skuInfo = " + skuInfo);
                                     }
                                 }

@@ -51,7 +51,7 @@ public class RewardRecord {
         try{
             if(file.exists()){
                 rewardedInfo = AppUtil.readText(filePath);
-                if(AppUtil.isDebugMode()){
+                if(AppUtil.isDebug()){
                     Logger.logError("cur rewarded info: " + rewardedInfo);
                 }
             }

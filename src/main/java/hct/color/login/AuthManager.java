@@ -160,7 +160,7 @@ public class AuthManager implements FacebookCallback<LoginResult>, OnCompleteLis
 
                 if(googleClient == null){
                     GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                            .requestIdToken(context.getString(ResourceUtils.getResId(context, "default_web_client_id")))
+                            .requestIdToken(context.getString(ResourceUtils.getStringId(context, "default_web_client_id")))
                             .requestEmail()
                             .build();
                     googleClient = GoogleSignIn.getClient(context, gso);

@@ -81,8 +81,8 @@ public class AnalyticsCenter
     {
         if (thinkingTracker == null)
         {
-            String tgKey = context.getResources().getString(ResourceUtils.getResourceId(context,"sdk_thinkingdata_key"));
-            String url = context.getResources().getString(ResourceUtils.getResourceId(context,"sdk_tga_url"));
+            String tgKey = context.getResources().getString(ResourceUtils.getStringId(context,"sdk_thinkingdata_key"));
+            String url = context.getResources().getString(ResourceUtils.getStringId(context,"sdk_tga_url"));
             thinkingTracker = new ThinkingTracker();
             thinkingTracker.initSdk(context, tgKey, url);
         }

@@ -49,19 +49,7 @@ public class AppUtil {
         return debug;
     }
 
-    public static boolean isDebugBuild(Context context) {
-        return isDebuggable(context);
-    }
-
-    public static boolean isDebug(Activity activity) {
-        return isDebuggable(activity);
-    }
-
     public static boolean isDebug() {
-        return debug;
-    }
-
-    public static boolean isDebugMode() {
         return debug;
     }
 

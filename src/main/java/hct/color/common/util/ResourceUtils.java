@@ -10,12 +10,4 @@ public class ResourceUtils {
     public static int getStringId(Context context, String name) {
         return context.getResources().getIdentifier(name, "string", context.getPackageName());
     }
-
-    public static int getResId(Context context, String name) {
-        return getStringId(context, name);
-    }
-
-    public static int getResourceId(Context context, String name) {
-        return getStringId(context, name);
-    }
 }

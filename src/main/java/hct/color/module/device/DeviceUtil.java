@@ -109,7 +109,7 @@ public class DeviceUtil {
     public String getSignature(@NonNull Activity activity) {
         // Release builds return the signature. Debug builds only log it, and the caller receives
         // an empty string.
-        if (!AppUtil.isDebug(activity)) {
+        if (!AppUtil.isDebuggable(activity)) {
             return AppUtil.getSignature(activity);
         }
         String signature = AppUtil.getSignature(activity);
@@ -121,7 +121,7 @@ public class DeviceUtil {
     //是否是应用商店下载
     public boolean isInstalled(@NonNull Activity activity) {
         // Debug builds always report false without asking AppStore.
-        if (AppUtil.isDebug(activity)) {
+        if (AppUtil.isDebuggable(activity)) {
             return false;
         }
         return AppStore.isFromStore(activity);

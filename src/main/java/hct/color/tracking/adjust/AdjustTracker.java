@@ -155,7 +155,7 @@ public class AdjustTracker
 
     public static void initAdjust(final Context context)
     {
-        String adjustToken = context.getResources().getString(ResourceUtils.getResourceId(context,"adjust_token"));
+        String adjustToken = context.getResources().getString(ResourceUtils.getStringId(context,"adjust_token"));
         String environment = AppUtil.isSandbox() ? AdjustConfig.ENVIRONMENT_SANDBOX : AdjustConfig.ENVIRONMENT_PRODUCTION;
         AdjustConfig config = new AdjustConfig(context, adjustToken, environment);
         config.sendInBackground = true;
